@@ -1,0 +1,5 @@
+package com.si.aroundcaorle1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

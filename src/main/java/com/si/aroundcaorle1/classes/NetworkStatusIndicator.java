@@ -1,0 +1,20 @@
+package com.si.aroundcaorle1.classes;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Each broadcast received overwrites GlobalApplication.bNetworkStatus with the current
+ * connectivity state.
+ */
+public class NetworkStatusIndicator extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		boolean status = NetworkUtil.getConnectivityStatusString(context);
+		GlobalApplication.bNetworkStatus = status;
+
+	}
+}
