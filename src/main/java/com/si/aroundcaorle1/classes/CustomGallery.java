@@ -1,0 +1,17 @@
+package com.si.aroundcaorle1.classes;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+@SuppressWarnings("deprecation")
+public class CustomGallery extends Gallery {
+
+	public CustomGallery(Context context) {
+		super(context);
+	}
+
+	public CustomGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptor (a map renderer and service that can't be had
+ * here): the drawable a marker shows.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
