@@ -175,7 +175,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 
 	private void deleteLocalFeedbacks() {
 		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
-		String sWhere = " id_user=" + GlobalApplication.nLoggedinUserId + " AND is_local=1";
+		String sWhere = " WHERE id_user=" + GlobalApplication.nLoggedinUserId + " AND is_local=1";
 		siSqlite.deleteRecordById("user_feedbacks_for_entities", sWhere);
 	}
 
@@ -516,7 +516,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 				sFieldName = oRecordData.getString("field_name");
 				sFieldValues = oRecordData.getString("field_values");
 
-				String sWhere = new StringBuilder().append(sFieldName).append(" IN (").append(sFieldValues).append(")").toString();
+				String sWhere = new StringBuilder().append(" WHERE ").append(sFieldName).append(" IN (").append(sFieldValues).append(")").toString();
 
 				siSqlite.deleteRecordById(sTableName, sWhere);
 			} catch (JSONException e) {

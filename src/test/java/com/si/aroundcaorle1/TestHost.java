@@ -1,0 +1,54 @@
+package com.si.aroundcaorle1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.si.aroundcaorle1.classes.SyncMasterValues;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import caorle.webservice.WebServiceStandIn;
+
+/**
+ * What the host does for the app in the tests: the web service stand-in, the main looper, and
+ * the sync service the home screen asks for.
+ */
+public final class TestHost {
+
+	public static WebServiceStandIn server() throws Exception {
+		return WebServiceStandIn.start();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the sync service with the intent the app started it with, and waits for its end. */
+	public static void runStartedSync() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertTrue("no sync was started", intent != null && SyncMasterValues.class.getName().equals(intent.getComponent().getClassName()));
+		Robolectric.buildIntentService(SyncMasterValues.class, intent).create().handleIntent();
+		waitUntil(() -> !com.si.aroundcaorle1.classes.GlobalApplication.bCanStartService);
+	}
+}
