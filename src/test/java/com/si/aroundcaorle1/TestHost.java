@@ -51,4 +51,21 @@ public final class TestHost {
 		Robolectric.buildIntentService(SyncMasterValues.class, intent).create().handleIntent();
 		waitUntil(() -> !com.si.aroundcaorle1.classes.GlobalApplication.bCanStartService);
 	}
+
+	/** The title and message of the popup shown last. */
+	public static String popupText() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return ((android.widget.TextView) dialog.findViewById(R.id.popup_validation_tv_title)).getText() + ": "
+				+ ((android.widget.TextView) dialog.findViewById(R.id.popup_validation_tv_message)).getText();
+	}
+
+	/** Switches the host's network off or on and tells the app, as the system does. */
+	public static void setOnline(boolean online) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
