@@ -259,12 +259,13 @@ public class WebServiceStandIn {
 		if (lastUpdatedAt == null || !lastUpdatedAt.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
 			return answer("0", "sync_data", "last_updated_at must be a date and time.");
 		}
+		// times have whole seconds: what changed in the second of the last sync goes again
 		String since = lastUpdatedAt;
 		String syncedAt = now();
 		JSONObject syncData = new JSONObject();
 		List<String> changedPlaces = new ArrayList<String>();
 		for (JSONObject place : tables.get("places")) {
-			if (place.getString("updated_at").compareTo(since) > 0) {
+			if (place.getString("updated_at").compareTo(since) >= 0) {
 				changedPlaces.add(place.getString("id_place"));
 			}
 		}
@@ -273,7 +274,7 @@ public class WebServiceStandIn {
 			boolean sidedata = table[0].equals("place_category") || table[0].equals("place_services");
 			for (JSONObject row : tables.get(table[0])) {
 				// the app clears the categories and services of every changed place, so all of them go again
-				if (row.getString("updated_at").compareTo(since) > 0 || (sidedata && changedPlaces.contains(row.getString("id_place")))) {
+				if (row.getString("updated_at").compareTo(since) >= 0 || (sidedata && changedPlaces.contains(row.getString("id_place")))) {
 					changed.put(withMediaUrls(table[0], row));
 				}
 			}
@@ -281,7 +282,7 @@ public class WebServiceStandIn {
 		}
 		JSONArray deleted = new JSONArray();
 		for (JSONObject deletion : deletedRecords) {
-			if (deletion.getString("deleted_at").compareTo(since) > 0) {
+			if (deletion.getString("deleted_at").compareTo(since) >= 0) {
 				deleted.put(deletion);
 			}
 		}

@@ -59,4 +59,58 @@ public class SyncTest {
 		assertEquals(1, listing.getIntExtra("category_id", 0));
 		assertEquals("eat", listing.getStringExtra("category_name"));
 	}
+
+	private String placeName(int id) {
+		List<HashMap<String, String>> rows = db.getList("SELECT place_name FROM places WHERE id_place = ?", String.valueOf(id));
+		return rows.isEmpty() ? null : rows.get(0).get("place_name");
+	}
+
+	/** A later start of the app syncs again. */
+	private void syncAgain() {
+		GlobalApplication.bCanStartService = true;
+		home();
+		TestHost.runStartedSync();
+	}
+
+	@Test
+	public void laterSyncsBringOnlyWhatChangedAndDropWhatWasDeleted() throws Exception {
+		home();
+		TestHost.runStartedSync();
+		db.updateRecord("places", new String[] { "place_name" }, new String[] { "Edited here" }, "AND id_place = 2");
+		server.updateRow("places", 1, "place_name", "Pizzeria Nuova");
+		server.deleteRow("places", 14);
+
+		syncAgain();
+
+		assertEquals("Pizzeria Nuova", placeName(1));
+		assertEquals("Edited here", placeName(2));
+		assertEquals(null, placeName(14));
+		assertEquals("13", count("places"));
+		// the changed place's categories came again with it
+		assertEquals("2", db.getList("SELECT COUNT(*) AS n FROM place_category WHERE id_place = 1").get(0).get("n"));
+	}
+
+	@Test
+	public void localFeedbackIsUploadedThenClearedAndComesBackMerged() throws Exception {
+		GlobalApplication.nLoggedinUserId = 1;
+		db.saveRecord("user_feedbacks_for_entities", new String[] { "id_user", "user_name", "id_entity", "entity_type", "is_favorite", "is_local", "created_at", "updated_at" },
+				new String[] { "1", "Marco=|][=Rossi", "3", "P", "1", "1", "2026-12-01 10:00:00", "2026-12-01 10:00:00" });
+		home();
+		TestHost.runStartedSync();
+
+		assertEquals("0", db.getList("SELECT COUNT(*) AS n FROM user_feedbacks_for_entities WHERE is_local = 1").get(0).get("n"));
+		List<HashMap<String, String>> mine = db.getList("SELECT is_favorite, is_local FROM user_feedbacks_for_entities WHERE id_user = 1 AND id_entity = 3");
+		assertEquals(1, mine.size());
+		assertEquals("1", mine.get(0).get("is_favorite"));
+		assertEquals(3, server.rows("user_feedbacks_for_entities").size());
+	}
+
+	@Test
+	public void aRefusedSyncLeavesTheDataAsItWas() {
+		db.updateRecord("application_params", new String[] { "attribute_value" }, new String[] { "never" }, "AND attribute_name = 'last_updated_at'");
+		home();
+		TestHost.runStartedSync();
+		assertEquals("0", count("places"));
+		assertEquals("never", db.getList("SELECT attribute_value FROM application_params WHERE attribute_name = 'last_updated_at'").get(0).get("attribute_value"));
+	}
 }
