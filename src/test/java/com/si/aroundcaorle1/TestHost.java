@@ -68,4 +68,23 @@ public final class TestHost {
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Runs the action and waits for the popup it leads to; answers its title and message. */
+	public static String awaitPopup(Runnable action) {
+		final android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		action.run();
+		waitUntil(() -> {
+			android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return latest != before && latest != null && latest.findViewById(R.id.popup_validation_tv_message) != null;
+		});
+		return popupText();
+	}
+
+	/** The value the app keeps under this name in application_params, or null. */
+	public static String appParam(String name) {
+		java.util.List<java.util.HashMap<String, String>> rows = new com.si.aroundcaorle1.classes.SiCommon(
+				com.si.aroundcaorle1.classes.Constants.PACKEGEDIRECTORYPATH, com.si.aroundcaorle1.classes.Constants.DBNAME)
+				.getList("SELECT attribute_value FROM application_params WHERE attribute_name = ?", name);
+		return rows.isEmpty() ? null : rows.get(0).get("attribute_value");
+	}
 }
