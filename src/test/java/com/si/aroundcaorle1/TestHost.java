@@ -87,4 +87,33 @@ public final class TestHost {
 				.getList("SELECT attribute_value FROM application_params WHERE attribute_name = ?", name);
 		return rows.isEmpty() ? null : rows.get(0).get("attribute_value");
 	}
+
+	/** Starts the stand-in and the home, and runs the first sync. */
+	public static com.si.aroundcaorle1.activities.CategoryListActivity syncedHome() throws Exception {
+		server();
+		com.si.aroundcaorle1.activities.CategoryListActivity home = Robolectric.buildActivity(
+				com.si.aroundcaorle1.activities.CategoryListActivity.class, new Intent()).setup().get();
+		runStartedSync();
+		return home;
+	}
+
+	/** The session a login leaves, restored the way the app restores it offline. */
+	public static void loggedIn(int idUser, String firstName, String lastName) throws Exception {
+		org.json.JSONObject session = new org.json.JSONObject().put("id_user", String.valueOf(idUser))
+				.put("first_name", firstName).put("last_name", lastName);
+		com.si.aroundcaorle1.activities.ParentActivity.setGlobalVariables(session);
+	}
+
+	/** The views an adapter makes for its rows, as the list shows them. */
+	public static java.util.List<android.view.View> rows(android.widget.AdapterView<?> list) {
+		java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>();
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			views.add(list.getAdapter().getView(position, null, list));
+		}
+		return views;
+	}
+
+	public static String text(android.view.View parent, int id) {
+		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
 }
