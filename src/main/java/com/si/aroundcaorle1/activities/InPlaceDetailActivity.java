@@ -847,8 +847,10 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 
 			case R.id.in_place_detail_location_navigation:
 			{
+				// the location tab put the place's marker first; getCurrentLocation overwrites sLatitude/sLongitude
+				LatLng placeLatLng = markers.get(0).getPosition();
 				getCurrentLocation();
-				String uri = "http://maps.google.com/maps?saddr=" + sLatitude +","+sLongitude+ "&daddr="+ sLatitude+","+sLongitude;
+				String uri = "http://maps.google.com/maps?saddr=" + sLatitude +","+sLongitude+ "&daddr="+ placeLatLng.latitude+","+placeLatLng.longitude;
 				Intent navIntent  = new  Intent (Intent.ACTION_VIEW, Uri.parse (uri));
 		
 				startActivity(navIntent);
