@@ -24,11 +24,22 @@ public class PlaceGalleryAdapter extends BaseAdapter {
 	Context context;
 	int layout;
 	ArrayList<HashMap<String, String>> data;
+	String sImageKey;
+	int nImageViewId;
 
 	public PlaceGalleryAdapter(Context context, int layout, ArrayList<HashMap<String, String>> arr) {
+		this(context, layout, arr, InPlaceDetailActivity.PLACE_DETAIL_IMAGE, R.id.in_place_detail_image);
+	}
+
+	/**
+	 * sImageKey names the image in each row, nImageViewId the image view in the layout.
+	 */
+	protected PlaceGalleryAdapter(Context context, int layout, ArrayList<HashMap<String, String>> arr, String sImageKey, int nImageViewId) {
 		this.context = context;
 		this.data = arr;
 		this.layout = layout;
+		this.sImageKey = sImageKey;
+		this.nImageViewId = nImageViewId;
 	}
 
 	@Override
@@ -52,9 +63,9 @@ public class PlaceGalleryAdapter extends BaseAdapter {
 			LayoutInflater vi = ((Activity) context).getLayoutInflater();
 			convertView = vi.inflate(layout, parent, false);
 		}
-		ImageView ivImage = (ImageView) convertView.findViewById(R.id.in_place_detail_image);
+		ImageView ivImage = (ImageView) convertView.findViewById(nImageViewId);
 		Glide.with(context)
-				.load(data.get(position).get(InPlaceDetailActivity.PLACE_DETAIL_IMAGE))
+				.load(data.get(position).get(sImageKey))
 				.diskCacheStrategy(DiskCacheStrategy.RESULT)
 				.into(ivImage);
 		return convertView;
