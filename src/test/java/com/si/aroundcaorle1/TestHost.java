@@ -116,4 +116,15 @@ public final class TestHost {
 	public static String text(android.view.View parent, int id) {
 		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
 	}
+
+	/** The host's location: this provider is on and last saw the device here. */
+	public static void deviceAt(String provider, double latitude, double longitude) {
+		android.location.LocationManager locationManager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(provider, true);
+		android.location.Location here = new android.location.Location(provider);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(locationManager).simulateLocation(here);
+	}
 }

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -178,12 +175,7 @@ public class AroundTest {
 		places.performItemClick(null, 1, 0);
 		assertEquals("13", shadowOf(route).getNextStartedActivity().getStringExtra("place_id"));
 
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(45.61);
-		here.setLongitude(12.87);
-		shadowOf(locationManager).simulateLocation(here);
+		TestHost.deviceAt(LocationManager.NETWORK_PROVIDER, 45.61, 12.87);
 		route.findViewById(R.id.around_route_detail_map_navigation_layout).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=45.61,12.87&daddr=45.5996,12.8866", shadowOf(route).getNextStartedActivity().getDataString());
 		route.findViewById(R.id.around_route_detail_map_setting).performClick();

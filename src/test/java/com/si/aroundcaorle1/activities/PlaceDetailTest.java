@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -143,12 +142,7 @@ public class PlaceDetailTest {
 
 	@Test
 	public void navigationGoesFromTheDeviceToThePlace() {
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(45.61);
-		here.setLongitude(12.87);
-		shadowOf(locationManager).simulateLocation(here);
+		TestHost.deviceAt(LocationManager.GPS_PROVIDER, 45.61, 12.87);
 
 		InPlaceDetailActivity detail = detail("1");
 		detail.findViewById(R.id.btnLocation).performClick();

@@ -33,7 +33,7 @@ public class GoogleMap {
 	void attach(ViewGroup mapView) {
 		this.mapView = mapView;
 		for (Marker marker : markers) {
-			mapView.addView(marker.getView());
+			show(marker);
 		}
 	}
 
@@ -42,22 +42,26 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		final Marker marker = new Marker(options);
-		if (mapView != null) {
-			ImageView markerView = new ImageView(mapView.getContext());
-			marker.setView(markerView);
-			markerView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (markerClickListener != null) {
-						markerClickListener.onMarkerClick(marker);
-					}
-				}
-			});
-			mapView.addView(markerView);
-		}
+		Marker marker = new Marker(options);
 		markers.add(marker);
+		if (mapView != null) {
+			show(marker);
+		}
 		return marker;
+	}
+
+	private void show(final Marker marker) {
+		ImageView markerView = new ImageView(mapView.getContext());
+		marker.setView(markerView);
+		markerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (markerClickListener != null) {
+					markerClickListener.onMarkerClick(marker);
+				}
+			}
+		});
+		mapView.addView(markerView);
 	}
 
 	public void addPolyline(PolylineOptions options) {

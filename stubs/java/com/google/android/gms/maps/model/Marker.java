@@ -20,10 +20,6 @@ public final class Marker {
 		showIcon();
 	}
 
-	public ImageView getView() {
-		return view;
-	}
-
 	public LatLng getPosition() {
 		return options.position;
 	}
