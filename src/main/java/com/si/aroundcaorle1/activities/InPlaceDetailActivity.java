@@ -77,6 +77,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 	String sPlaceDetailEmail, sPlaceDetailPhoneNumber;
 	String sLatitude = "";
 	String sLongitude = "";
+	String sCurrentLatitude = "";
+	String sCurrentLongitude = "";
 	String sPlaceDetailTitle = "";
 	String sPlaceAdminRate = "0.0";
 	String sPlaceLike;
@@ -314,13 +316,13 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 	private void getCurrentLocation()
 	{
 		gps = new GPSTracker(this);
-		// The dialog's show() returns right away. Callers in onClick read sLatitude and sLongitude
+		// The dialog's show() returns right away. Callers in onClick read sCurrentLatitude and sCurrentLongitude
 		// before the user answers, and at that point the fields still hold the place coordinates
 		// set in showPlaceDetail.
 		if (gps.canGetLocation())
 		{
-			sLatitude = String.valueOf(gps.getLatitude());
-			sLongitude = String.valueOf(gps.getLongitude());
+			sCurrentLatitude = String.valueOf(gps.getLatitude());
+			sCurrentLongitude = String.valueOf(gps.getLongitude());
 		}
 		else
 		{
@@ -439,6 +441,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 		String sIsLike = hPlaceDetailRecord.get("is_liked");
 		sLongitude = hPlaceDetailRecord.get("longitude");
 		sLatitude = hPlaceDetailRecord.get("latitude");
+		sCurrentLatitude = sLatitude;
+		sCurrentLongitude = sLongitude;
 
 		String sFbPageId = hPlaceDetailRecord.get("fb_page_id");
 		// The Facebook like box is only configured when the place has a page id.
@@ -847,10 +851,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 
 			case R.id.in_place_detail_location_navigation:
 			{
-				// the location tab put the place's marker first; getCurrentLocation overwrites sLatitude/sLongitude
-				LatLng placeLatLng = markers.get(0).getPosition();
 				getCurrentLocation();
-				String uri = "http://maps.google.com/maps?saddr=" + sLatitude +","+sLongitude+ "&daddr="+ placeLatLng.latitude+","+placeLatLng.longitude;
+				String uri = "http://maps.google.com/maps?saddr=" + sCurrentLatitude +","+sCurrentLongitude+ "&daddr="+ sLatitude+","+sLongitude;
 				Intent navIntent  = new  Intent (Intent.ACTION_VIEW, Uri.parse (uri));
 		
 				startActivity(navIntent);
@@ -863,7 +865,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 				getCurrentLocation();
 				// markers is first created in placeDetailLocationButtonClicked. Until the location
 				// tab has been opened it is null, and the loop below throws.
-				LatLng currentLatLng = new LatLng(Double.parseDouble(sLatitude), Double.parseDouble(sLongitude));
+				LatLng currentLatLng = new LatLng(Double.parseDouble(sCurrentLatitude), Double.parseDouble(sCurrentLongitude));
 
 				LatLngBounds.Builder b = new LatLngBounds.Builder();
 				b.include(currentLatLng);

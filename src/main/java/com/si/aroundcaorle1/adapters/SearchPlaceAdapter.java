@@ -180,7 +180,7 @@ public class SearchPlaceAdapter extends BaseAdapter
 				// record being saved.
 				if(GlobalApplication.nLoggedinUserId == 0) { 
 					
-					new PopUpClass(context);
+					new PopUpClass(context).popupSignup();
 				} else{
 					// Boolean.compareTo(false) gives 1 for true and 0 for false, so a place not
 					// yet favourited is saved with is_favorite 1.

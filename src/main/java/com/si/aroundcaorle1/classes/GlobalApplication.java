@@ -28,8 +28,8 @@ public class GlobalApplication extends Application {
 
 	public static Thread networkCheckThread = null;
 
-	public static boolean bNetworkStatus = false;
-	public static boolean bStatusChange = true;
+	public static volatile boolean bNetworkStatus = false;
+	public static volatile boolean bStatusChange = true;
 
 	public static boolean bCanStartService = true;
 	public static int nLoggedinUserId = 0;

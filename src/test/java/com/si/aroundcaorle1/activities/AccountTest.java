@@ -167,12 +167,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void offlineTheSavedSessionIsRestored() {
+	public void offlineTheSavedSessionIsRestoredAndBackOnlineTheKeyIsCheckedAgain() {
 		saveSession("any", "{\"id_user\":\"7\",\"first_name\":\"Anna\",\"last_name\":\"Bianchi\"}");
 		TestHost.setOnline(false);
 		home();
 		assertEquals(7, GlobalApplication.nLoggedinUserId);
 		assertEquals("Anna", GlobalApplication.sFirstname);
+		TestHost.setOnline(true);
+		TestHost.waitUntil(() -> TestHost.appParam("login_key") == null);
+		assertEquals(0, GlobalApplication.nLoggedinUserId);
 	}
 
 	@Test

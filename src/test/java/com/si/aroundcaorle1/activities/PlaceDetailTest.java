@@ -150,6 +150,10 @@ public class PlaceDetailTest {
 				click(detail, R.id.in_place_detail_location_navigation).getDataString());
 		detail.findViewById(R.id.in_place_detail_location_setting).performClick();
 		assertFalse(detail.isFinishing());
+		detail.findViewById(R.id.btnDescription).performClick();
+		detail.findViewById(R.id.btnLocation).performClick();
+		assertEquals("http://maps.google.com/maps?saddr=45.61,12.87&daddr=45.5985,12.886",
+				click(detail, R.id.in_place_detail_location_navigation).getDataString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.si.aroundcaorle1.activities;
 import static com.si.aroundcaorle1.TestHost.rows;
 import static com.si.aroundcaorle1.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndMapTest {
@@ -41,6 +43,8 @@ public class SearchAndMapTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Trattoria del Pescatore", text(rows(list).get(0), R.id.search_place_title_view));
 		assertEquals("$$$", text(rows(list).get(0), R.id.search_place_price_view));
+		rows(list).get(0).findViewById(R.id.search_place_favoriteButton).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.popup_iv_email));
 		list.performItemClick(null, 0, 0);
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("place_id"));
 
