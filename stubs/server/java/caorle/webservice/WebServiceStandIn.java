@@ -16,10 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -146,7 +144,7 @@ public class WebServiceStandIn {
 				serveMedia(exchange, path.substring("/media/".length()));
 				return;
 			}
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			JSONObject answer;
 			synchronized (this) {
 				answer = route(exchange, path, body);
@@ -232,7 +230,7 @@ public class WebServiceStandIn {
 		if (row == null) {
 			JSONObject user = findUser("id_user", idUser);
 			row = new JSONObject();
-			row.put("id_user_feedback_for_entity", nextId(FEEDBACK));
+			row.put("id_user_feedback_for_entity", nextId(tables.get(FEEDBACK), keyOf(FEEDBACK)));
 			row.put("id_user", idUser);
 			row.put("users_name", user == null ? "" : user.getString("first_name") + "=|][=" + user.getString("last_name"));
 			row.put("id_entity", Integer.parseInt(idEntity));
@@ -320,12 +318,10 @@ public class WebServiceStandIn {
 			validation.put("confirm_password", "The password and its confirmation differ.");
 		}
 		if (validation.length() > 0) {
-			JSONObject answer = answer("0", "add_edit_user", "");
-			answer.put("validation", validation);
-			return answer;
+			return refused("add_edit_user", validation);
 		}
 		JSONObject user = new JSONObject();
-		user.put("id_user", nextUserId());
+		user.put("id_user", nextId(users, "id_user"));
 		user.put("first_name", form.getOrDefault("first_name", ""));
 		user.put("last_name", form.getOrDefault("last_name", ""));
 		user.put("email", email);
@@ -337,9 +333,7 @@ public class WebServiceStandIn {
 	JSONObject login(HttpExchange exchange, Map<String, String> form) throws JSONException {
 		JSONObject user = findUser("email", form.getOrDefault("email", "").trim());
 		if (user == null || !user.getString("password").equals(form.get("password"))) {
-			JSONObject answer = answer("0", "user_login", "");
-			answer.put("validation", new JSONObject().put("login", "Wrong e-mail or password."));
-			return answer;
+			return refused("user_login", new JSONObject().put("login", "Wrong e-mail or password."));
 		}
 		user.put("unique_key", form.getOrDefault("unique_key", ""));
 		return sessionAnswer(exchange, user, "user_login");
@@ -374,7 +368,7 @@ public class WebServiceStandIn {
 		}
 		if (user == null) {
 			user = new JSONObject();
-			user.put("id_user", nextUserId());
+			user.put("id_user", nextId(users, "id_user"));
 			user.put("email", email);
 			user.put("password", UUID.randomUUID().toString());
 			users.add(user);
@@ -399,9 +393,7 @@ public class WebServiceStandIn {
 			validation.put("confirm_password", "The new password and its confirmation differ.");
 		}
 		if (validation.length() > 0) {
-			JSONObject answer = answer("0", "change_password", "");
-			answer.put("validation", validation);
-			return answer;
+			return refused("change_password", validation);
 		}
 		user.put("password", newPassword);
 		return answer("1", "change_password", "Your password has been changed.");
@@ -548,24 +540,21 @@ public class WebServiceStandIn {
 		throw new IllegalArgumentException(table);
 	}
 
-	private int nextId(String table) throws JSONException {
+	private static int nextId(List<JSONObject> rows, String key) throws JSONException {
 		int max = 0;
-		for (JSONObject row : tables.get(table)) {
-			max = Math.max(max, row.getInt(keyOf(table)));
-		}
-		return max + 1;
-	}
-
-	private int nextUserId() throws JSONException {
-		int max = 0;
-		for (JSONObject user : users) {
-			max = Math.max(max, user.getInt("id_user"));
+		for (JSONObject row : rows) {
+			max = Math.max(max, row.getInt(key));
 		}
 		return max + 1;
 	}
 
 	private static JSONObject answer(String code, String type, String message) throws JSONException {
 		return new JSONObject().put("responseCode", code).put("responseType", type).put("responseMessage", message);
+	}
+
+	/** A refusal that names, per field, what is wrong. */
+	private static JSONObject refused(String type, JSONObject validation) throws JSONException {
+		return answer("0", type, "").put("validation", validation);
 	}
 
 	static String now() {
@@ -589,16 +578,6 @@ public class WebServiceStandIn {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String contentType, byte[] data) throws IOException {

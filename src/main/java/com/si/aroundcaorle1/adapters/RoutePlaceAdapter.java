@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.si.aroundcaorle1.R;
@@ -48,7 +47,6 @@ public class RoutePlaceAdapter extends BaseAdapter {
 
 	static class ViewHolderItem {
 		TextView tvPlaceCount;
-		ImageView ivPlaceMarker;
 	}
 
 	@Override
@@ -59,7 +57,6 @@ public class RoutePlaceAdapter extends BaseAdapter {
 			convertView = vi.inflate(layout, parent, false);
 			viewHolder = new ViewHolderItem();
 			viewHolder.tvPlaceCount = (TextView) convertView.findViewById(R.id.route_details_place_count);
-			viewHolder.ivPlaceMarker = (ImageView) convertView.findViewById(R.id.route_details_place_marker);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolderItem) convertView.getTag();

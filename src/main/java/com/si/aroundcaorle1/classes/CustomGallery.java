@@ -7,10 +7,6 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class CustomGallery extends Gallery {
 
-	public CustomGallery(Context context) {
-		super(context);
-	}
-
 	public CustomGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,10 +13,6 @@ public class CustomImageView extends ImageView {
 	String categoryName = "";
 	String categoryColor;
 
-	public CustomImageView(Context context) {
-		super(context);
-	}
-
 	public CustomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

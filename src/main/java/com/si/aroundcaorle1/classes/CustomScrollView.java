@@ -13,10 +13,6 @@ public class CustomScrollView extends HorizontalScrollView {
 
 	private boolean bEnableScrolling = true;
 
-	public CustomScrollView(Context context) {
-		super(context);
-	}
-
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

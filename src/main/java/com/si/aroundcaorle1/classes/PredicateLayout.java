@@ -1,7 +1,6 @@
 package com.si.aroundcaorle1.classes;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,10 +24,6 @@ public class PredicateLayout extends ViewGroup {
 
 	public PredicateLayout(Context context) {
 		super(context);
-	}
-
-	public PredicateLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override
