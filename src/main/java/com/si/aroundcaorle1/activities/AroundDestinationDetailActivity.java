@@ -136,10 +136,9 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
     //Getting the description of the destination
     WebView destinationDetailDescriptionTextview;
     /**
-     * Being static, the dot array is shared by all instances of this activity, and each onCreate
-     * replaces it with a new array sized for its own gallery.
+     * One dot per gallery item, kept by each instance of this activity for its own gallery.
      */
-    static ImageView mDotsText[];
+    ImageView mDotsText[];
     //Linear layout which shows the number of slides present in the image
     private LinearLayout mDotsLayout;
     /**
@@ -175,8 +174,8 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
         // Getting the reference of LinearLayout from the
         // xml file for showing the count of slides present in the image
         mDotsLayout = findViewById(R.id.destination_image_count);
-        // Getting the number of slides present in the image
-        mDotsCount = destinationDetailGallery.getAdapter().getCount();
+        // Getting the number of slides present in the image; with no media no adapter is set
+        mDotsCount = arrayList.size();
         //Creating the dots array
         mDotsText = new ImageView[mDotsCount];
         //Looping through the number of slides present
@@ -729,7 +728,7 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
                     // Boolean.compareTo(false) turns the selected state into 1 for true and 0 for
                     // false. showDestinationDetail marks a place that is not a favorite as
                     // selected, so a click there stores is_favorite 1, and a click on a favorite
-                    // stores 0. The icon below is set to the favorite image in both cases.
+                    // stores 0. The icon and the selected state below follow the stored value.
                     int nFavorite = Boolean.valueOf(ivFavButton.isSelected()).compareTo(false);
                     //Creating the object of the SiCommon Class passing the parameter constant
                     SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
@@ -741,8 +740,9 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
                     String[] fieldValues = {String.valueOf(GlobalApplication.nLoggedinUserId), GlobalApplication.sFirstname + "=|][=" + GlobalApplication.sLastname, sGetPlaceId, "P", String.valueOf(nFavorite), "1", sDateTime, sDateTime};
                     //Saving favorite information
                     oDb.saveRecord("user_feedbacks_for_entities", fieldNames, fieldValues);
-                    //Setting the favorite image as clicked
-                    ivFavButton.setImageResource(R.drawable.favorite_appblue_icon);
+                    //Setting the favorite image as clicked or unclicked
+                    ivFavButton.setImageResource(nFavorite == 1 ? R.drawable.favorite_appblue_icon : R.drawable.favorite_icon);
+                    ivFavButton.setSelected(nFavorite == 0);
                     //Setting the variable to sign the change of status of the button
                     flagFav = 1;
                 }

@@ -360,8 +360,12 @@ public class AroundRouteDetailActivity extends ParentActivity implements View.On
 				getCurrentLocation();
 		    	
 		    	mMap.setMyLocationEnabled(true);
+			    // MarkerLatLong (last placemark) and markers are only set by httpResult; until a
+			    // placemark has arrived there is nothing to fit the camera to.
+			    if (MarkerLatLong == null) {
+			    	break;
+			    }
 			    LatLngBounds.Builder b = new LatLngBounds.Builder();
-			    // MarkerLatLong (last placemark) and markers are only set by httpResult.
 			    b.include(MarkerLatLong);
 			    for (Marker m : markers ) {
 			        b.include(m.getPosition());

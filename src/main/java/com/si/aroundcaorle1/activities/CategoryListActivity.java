@@ -353,8 +353,8 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
 
-        // The codes come from the sync service: 0 when it starts, 1 when it ends. Tiles are not
-        // reloaded here; the next tap calls loadData.
+        // The codes come from the sync service: 0 when it starts, 1 when it ends, 2 when it
+        // fails. Tiles are not reloaded here; the next tap calls loadData.
         switch (resultCode) {
             case 0: // Start Service
 
@@ -377,6 +377,9 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
                 // Stops onCreate from starting the sync again for the rest of the process.
                 GlobalApplication.bCanStartService = false;
 
+                break;
+            case 2: // Sync failed: the next start of the home tries again
+                rlLoadGifLayout.setVisibility(View.GONE);
                 break;
             default:
                 break;

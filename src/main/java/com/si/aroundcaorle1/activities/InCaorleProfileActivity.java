@@ -255,17 +255,19 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 		private List<HashMap<String, String>> getSavedRoutes() {
 			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");	 
 			
-			// MIN(ufn.is_favorite) runs over all of this user's rows for the route. A single
-			// is_favorite 0 row, such as the one the route favourite icon writes, keeps the route
-			// out of the list. place_names is joined with GROUP_CONCAT's default comma separator.
+			// Only this user's newest row for the route (by updated_at) is joined, so an un-saved
+			// route that is saved again is listed, and each place comes once. place_names is
+			// joined with the |]= separator that loadSaveData splits on.
 			String sRouteQuery = "SELECT r.id_route as id_route, r.route_name as route_name, " +
 								"r.route_image as route_image, " +
-								"\tMIN(ufn.is_favorite) as is_favorite, " +
+								"\tufn.is_favorite as is_favorite, " +
 								"GROUP_CONCAT(p.id_place) as id_places, " +
-								"GROUP_CONCAT(p.place_name) as place_names " +
+								"GROUP_CONCAT(p.place_name, '|]=') as place_names " +
 								"FROM routes r LEFT JOIN route_places rp ON r.id_route = rp.id_route " +
 								"LEFT JOIN places p ON rp.id_place = p.id_place " +
 								"LEFT JOIN user_feedbacks_for_entities ufn ON r.id_route = ufn.id_entity AND ufn.entity_type = 'R' " +
+								"AND ufn.id_user_feedbacks_for_entity = (SELECT id_user_feedbacks_for_entity FROM user_feedbacks_for_entities " +
+								"WHERE id_user = ufn.id_user AND id_entity = r.id_route AND entity_type = 'R' ORDER BY updated_at DESC LIMIT 1) " +
 								"WHERE p.deleted = 0 AND ufn.id_user = "+GlobalApplication.nLoggedinUserId+" GROUP BY r.id_route HAVING is_favorite=1";
 			 return oDb.getList(sRouteQuery);
 	 }

@@ -655,9 +655,10 @@ public class InListingActivity extends ParentActivity implements
                 break;
             case R.id.sort_drawer_btn_Alphabatically:
                 changeColor(btnAlfabatically, btnPriceHighToLow, btnPriceLowToHigh, btnRateHighToLow, btnRateLowToHigh);
-                // Each sort button keeps its own flag, and pressing another button does not reset
-                // it. A press on a button whose flag is 1 empties sSortQuery and restores name
+                // Each sort button keeps its own flag, and pressing a button clears the others'
+                // flags. A press on a button whose flag is 1 empties sSortQuery and restores name
                 // order. The new order is applied only when Done triggers getPlaceDetails.
+                nPHToL = nPLToH = nRHToL = nRLToH = 0;
                 if (nAlphaBeticallyFlag == 0) {
                     sSortQuery = " ORDER BY p.place_name COLLATE NOCASE ASC";
                     nAlphaBeticallyFlag = 1;
@@ -670,6 +671,7 @@ public class InListingActivity extends ParentActivity implements
             case R.id.sort_drawer_by_price_highToLow:
                 changeColor(btnPriceHighToLow, btnAlfabatically,
                         btnPriceLowToHigh, btnRateHighToLow, btnRateLowToHigh);
+                nAlphaBeticallyFlag = nPLToH = nRHToL = nRLToH = 0;
                 if (nPHToL == 0) {
                     // CASE ranks 'H' before 'M' before 'L'. Any other price_range value gets NULL,
                     // and SQLite sorts NULL first in ascending order.
@@ -685,6 +687,7 @@ public class InListingActivity extends ParentActivity implements
             case R.id.sort_drawer_by_price_LowToHigh:
                 changeColor(btnPriceLowToHigh, btnPriceHighToLow,
                         btnAlfabatically, btnRateHighToLow, btnRateLowToHigh);
+                nAlphaBeticallyFlag = nPHToL = nRHToL = nRLToH = 0;
                 if (nPLToH == 0) {
                     sSortQuery = " ORDER BY CASE p.price_range WHEN 'L' THEN 0 WHEN 'M' THEN 1 WHEN 'H' THEN 2 END ";
                     nPLToH = 1;
@@ -697,6 +700,7 @@ public class InListingActivity extends ParentActivity implements
             case R.id.sort_drawer_by_rate_highToLow:
                 changeColor(btnRateHighToLow, btnPriceHighToLow,
                         btnPriceLowToHigh, btnAlfabatically, btnRateLowToHigh);
+                nAlphaBeticallyFlag = nPHToL = nPLToH = nRLToH = 0;
                 if (nRHToL == 0) {
                     sSortQuery = " ORDER BY p.admin_rate DESC";
                     nRHToL = 1;
@@ -710,6 +714,7 @@ public class InListingActivity extends ParentActivity implements
             case R.id.sort_drawer_by_rate_LowToHigh:
                 changeColor(btnRateLowToHigh, btnPriceHighToLow,
                         btnPriceLowToHigh, btnRateHighToLow, btnAlfabatically);
+                nAlphaBeticallyFlag = nPHToL = nPLToH = nRHToL = 0;
                 if (nRLToH == 0) {
                     sSortQuery = " ORDER BY p.admin_rate ASC";
                     nRLToH = 1;
@@ -738,8 +743,7 @@ public class InListingActivity extends ParentActivity implements
     }
 
     /**
-     * Toggles the pressed button and repaints the other four in the default colours. Only their
-     * colours are reset; their selected state is left as it was.
+     * Toggles the pressed button and repaints the other four in the default colours, unselected.
      */
     private void changeColor(Button nSelectedButtonId, Button nOtherBtn1,
                              Button nOtherBtn2, Button nOtherBtn3, Button nOtherBtn4) {
@@ -762,18 +766,22 @@ public class InListingActivity extends ParentActivity implements
                             R.color.filter_item_default_textcolor)));
         }
 
+        nOtherBtn1.setSelected(false);
         nOtherBtn1.getBackground().setColorFilter(Color.parseColor("#f0f0f0"),
                 PorterDuff.Mode.SRC_ATOP);
         nOtherBtn1.setTextColor(Color.parseColor(getResources().getString(
                 R.color.filter_item_default_textcolor)));
+        nOtherBtn2.setSelected(false);
         nOtherBtn2.getBackground().setColorFilter(Color.parseColor("#f0f0f0"),
                 PorterDuff.Mode.SRC_ATOP);
         nOtherBtn2.setTextColor(Color.parseColor(getResources().getString(
                 R.color.filter_item_default_textcolor)));
+        nOtherBtn3.setSelected(false);
         nOtherBtn3.getBackground().setColorFilter(Color.parseColor("#f0f0f0"),
                 PorterDuff.Mode.SRC_ATOP);
         nOtherBtn3.setTextColor(Color.parseColor(getResources().getString(
                 R.color.filter_item_default_textcolor)));
+        nOtherBtn4.setSelected(false);
         nOtherBtn4.getBackground().setColorFilter(Color.parseColor("#f0f0f0"),
                 PorterDuff.Mode.SRC_ATOP);
         nOtherBtn4.setTextColor(Color.parseColor(getResources().getString(

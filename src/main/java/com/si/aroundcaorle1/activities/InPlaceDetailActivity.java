@@ -66,7 +66,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 	Button descriptionButton, contactButton, locationButton, riviewButton;
 	LinearLayout placeDetailReview, ratingLayout;
 	ImageView ivFavButton, ivShare, ivContact, ivMap, ivMessage, ivWebSite, ivClock,ivPlaceDetail, ivLocationSetting, ivLocationNavigation ;
-	static ImageView[] mDotsText;
+	ImageView[] mDotsText;
 
 	String sPlaceDetailMainDescription = "";
 	String sPlaceDetailFunDescription = "";
@@ -149,9 +149,9 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 		aPlaceMediaArray = getPlaceMedia();
 		showPlaceMedia(aPlaceMediaArray);
 		LinearLayout mDotsLayout = (LinearLayout) findViewById(R.id.in_place_image_count);
-		// An adapter is only set by showPlaceMedia when at least one media row exists. With no
-		// media, getAdapter() returns null here.
-		final int mDotsCount = placeDetailGallery.getAdapter().getCount();
+		// An adapter is only set by showPlaceMedia when at least one media row exists, so the
+		// count is taken from the items it is given.
+		final int mDotsCount = arrayList.size();
 
 		// There is one dot per gallery item. The selection listener indexes this array by
 		// position, so its length must match the adapter count.
@@ -570,8 +570,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 			JSONObject oDescription = new JSONObject(sPlaceDetailDescription);
 			sPlaceDetailMainDescription = oDescription.getString("main");
 			sPlaceDetailFunDescription = oDescription.getString("fun");
-			sPlaceDetailFoodDescription = oDescription.getString("nature");
-			sPlaceDetailNatureDescription = oDescription.getString("food");
+			sPlaceDetailNatureDescription = oDescription.getString("nature");
+			sPlaceDetailFoodDescription = oDescription.getString("food");
 			sPlaceDetailCultureDescription = oDescription.getString("culture");
 		}
 		catch (Exception e)
@@ -733,7 +733,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 				}
 
 				// Boolean.compareTo(false) gives 1 for true and 0 for false. A button showing a
-				// non-favourite (selected) therefore saves is_favorite = 1.
+				// non-favourite (selected) therefore saves is_favorite = 1, and the icon and the
+				// selected state then follow the saved value.
 				int nFavorite = Boolean.valueOf(ivFavButton.isSelected()).compareTo(false);
 				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
 
@@ -752,7 +753,8 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 				if(!sIntentCategoryName.equalsIgnoreCase("")){sCatgoryName = sIntentCategoryName;}
 				else{sCatgoryName = getCategoryName(InListingActivity.sPlaceCategoryName);}
 				int resID = getResources().getIdentifier("favorite_" + sCatgoryName + "_icon", "drawable", "com.si.aroundcaorle1");
-				ivFavButton.setImageResource(resID);
+				ivFavButton.setImageResource(nFavorite == 1 ? resID : R.drawable.favorite_icon);
+				ivFavButton.setSelected(nFavorite == 0);
 				flagFav = 1;
 				break;
 			}

@@ -220,6 +220,7 @@ public class MapViewActivity extends ParentActivity implements View.OnClickListe
 		// linger.
 		mMap.clear();
 		newMarker = null;
+		selectedMarker = null;
 		ArrayList<Marker> markers = new ArrayList<Marker>();
 		if (aCategoryDetailArray.size() != 0) {
 
@@ -345,6 +346,10 @@ public class MapViewActivity extends ParentActivity implements View.OnClickListe
 	@Override
 	public boolean onMarkerClick(Marker clickedMarker) {
 
+		// The marker selected before gets its normal drawable back.
+		if (selectedMarker != null) {
+			selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(getResources().getIdentifier("location_" + selectedMarker.getSnippet().split("\\|")[0], "drawable", "com.si.aroundcaorle1")));
+		}
 		selectedMarker = clickedMarker;
 
 		// snippet: category|place name|rate|price range|place id|category color
@@ -360,7 +365,8 @@ public class MapViewActivity extends ParentActivity implements View.OnClickListe
 		inMapGradientLayout.setVisibility(View.VISIBLE);
 		mapPlaceTextView.setText(sValues[1]);
 		// Price codes L, M and H map to one, two and three currency signs. Any other code leaves
-		// the previous text unchanged.
+		// the price empty.
+		mapPriceTextView.setText("");
 		if (!sValues[3].equalsIgnoreCase("null")) {
 			if (sValues[3].equalsIgnoreCase("L")) {
 				mapPriceTextView.setText(R.string.price_$);

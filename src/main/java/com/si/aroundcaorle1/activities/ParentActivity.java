@@ -334,9 +334,8 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 	public int dpToPx(int Value) {
 		DisplayMetrics metrics = getApplicationContext().getResources()
 				.getDisplayMetrics();
-		// This scales by the physical horizontal dpi over 160, not by the logical density. With an
-		// xdpi of 320, 10 dp gives 20 px.
-		int px = Math.round(Value * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// This scales by the logical density. With a density of 2, 10 dp gives 20 px.
+		int px = Math.round(Value * metrics.density);
 		return px;
 	}
 
@@ -418,14 +417,19 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 		}
 
 		// A user id of 0 means logged out. Menu entries are chosen from that state on every
-		// toggle.
+		// toggle, and the other state's entries are hidden.
 		if (GlobalApplication.nLoggedinUserId == 0) {
 			drawerLoginLayout.setVisibility(View.VISIBLE);
+			drawerProfileLayout.setVisibility(View.GONE);
+			drawerSavedLayout.setVisibility(View.GONE);
+			drawerLocalKnowledgeLayout.setVisibility(View.GONE);
+			drawerChangePasswordLayout.setVisibility(View.GONE);
 		} else {
 			drawerProfileLayout.setVisibility(View.VISIBLE);
 			drawerSavedLayout.setVisibility(View.VISIBLE);
 			drawerLocalKnowledgeLayout.setVisibility(View.VISIBLE);
 			drawerChangePasswordLayout.setVisibility(View.VISIBLE);
+			drawerLoginLayout.setVisibility(View.GONE);
 		}
 
 		// setOnKeyListener replaces any earlier listener, so attaching on each toggle leaves only

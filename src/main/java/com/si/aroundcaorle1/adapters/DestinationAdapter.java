@@ -106,7 +106,11 @@ public class DestinationAdapter extends BaseAdapter {
 
         String sFilterCategoryString = result.get(AroundListingActivity.PLACE_FILTER);
         // PLACE_FILTER is a comma list of codes; matches are whole values, so "FU" shows only the
-        // fun icon, not the food one.
+        // fun icon, not the food one. A reused row first hides the icons of its last place.
+        viewHolder.ivPlaceFoodImage.setVisibility(View.GONE);
+        viewHolder.ivPlaceNatureImage.setVisibility(View.GONE);
+        viewHolder.ivPlaceCultureImage.setVisibility(View.GONE);
+        viewHolder.ivPlaceFunImage.setVisibility(View.GONE);
         String[] sPlaceCategories = sFilterCategoryString.split(",");
         for (int index = 0; index < sPlaceCategories.length; index++) {
             String sValue = sPlaceCategories[index];

@@ -141,7 +141,8 @@ public class PlaceAdapter extends BaseAdapter {
 
 		viewHolder.tvPlaceTitle.setText(result.get(InListingActivity.PLACE_TITLE));
 		
-		//.. Set price to the price layout
+		//.. Set price to the price layout, empty for any other code
+		viewHolder.tvPlacePrice.setText("");
 		if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase("L")) {
 			viewHolder.tvPlacePrice.setText(R.string.price_$);
 		}
@@ -318,13 +319,15 @@ public class PlaceAdapter extends BaseAdapter {
 
 		/* CHECK IF FACEBOOK PAGE HAS AN ID TO SHOW BUTTON FOR LIKE FEATURE */
 		if (sFbPageId.length() > 0) {
-			// The LikeView is configured only for rows with a page id. Otherwise it keeps whatever
-			// the layout or a previously bound row left in it.
+			// The LikeView is configured only for rows with a page id. Otherwise the object a
+			// previously bound row left in it is cleared.
 			LikeView likeView = (LikeView) convertView
 					.findViewById(R.id.likeView);
 			likeView.setLikeViewStyle(LikeView.Style.BOX_COUNT);
 			likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
 			likeView.setObjectIdAndType(sFbPageId, LikeView.ObjectType.OPEN_GRAPH);
+		} else {
+			((LikeView) convertView.findViewById(R.id.likeView)).setObjectIdAndType(null, LikeView.ObjectType.OPEN_GRAPH);
 		}
 		return convertView;
 	}

@@ -223,6 +223,9 @@ public class ReviewAdapter extends BaseAdapter
 		}
 		
 		final ViewHolderItem item = viewHolder;
+		// A reused row starts folded again, as the layout does.
+		item.readMoreLayout.setVisibility(View.GONE);
+		item.tvReviewDecription.setMaxLines(2);
 		// The line count is known only after layout, so it is read in a global layout listener.
 		ViewTreeObserver vto = viewHolder.tvReviewDecription.getViewTreeObserver();
 		

@@ -111,7 +111,8 @@ public class SearchPlaceAdapter extends BaseAdapter
 	    viewHolder.tvSearchPlaceTitle.setText(result.get(SearchPlacesActivity.SEARCH_PLACE_NAME));
 	    
 	    // SEARCH_PRICE_RANGE is matched without case to L, M or H. Any other value leaves the
-	    // price text unchanged, and a null value throws.
+	    // price text empty, and a null value throws.
+	    viewHolder.tvSearchPlacePrice.setText("");
 	    if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase("L")) 
 		{
 			viewHolder.tvSearchPlacePrice.setText(R.string.price_$);
@@ -260,14 +261,16 @@ public class SearchPlaceAdapter extends BaseAdapter
 		
 		String sFbPageId = result.get(SearchPlacesActivity.FB_PAGE_ID);
 		
-		// An empty FB_PAGE_ID leaves the LikeView untouched; otherwise it shows the page's Open
-		// Graph like box with its count inline.
+		// An empty FB_PAGE_ID clears the LikeView a reused row may hold; otherwise it shows the
+		// page's Open Graph like box with its count inline.
 		if(sFbPageId.length() > 0) {
 			
 			LikeView likeView = (LikeView) view.findViewById(R.id.likeView);
 			likeView.setLikeViewStyle(LikeView.Style.BOX_COUNT);
 			likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
 			likeView.setObjectIdAndType(sFbPageId, LikeView.ObjectType.OPEN_GRAPH);
+		} else {
+			((LikeView) view.findViewById(R.id.likeView)).setObjectIdAndType(null, LikeView.ObjectType.OPEN_GRAPH);
 		}
 		
 		return view;

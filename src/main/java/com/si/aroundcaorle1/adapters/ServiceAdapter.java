@@ -126,6 +126,9 @@ public class ServiceAdapter extends BaseAdapter {
 		int resID = context.getResources().getIdentifier("service_"+aServiceNames.get(sImageName),"drawable","com.si.aroundcaorle1");
 		
 		item.ivServiceImage.setImageResource(resID);
+		// A reused cell shows whether this service is in the filter, not its last service.
+		item.ivServiceImage.setSelected(InListingActivity.alFilterServices.contains(result.get(InListingActivity.SERVICE_ID)));
+		item.ivServiceImage.setColorFilter(item.ivServiceImage.isSelected() ? Color.parseColor(GlobalApplication.sCategoryColorCode) : 0, PorterDuff.Mode.SRC_ATOP);
 		// The id is stored on the image so the click handler can read it back from the clicked
 		// view.
 		item.ivServiceImage.setTag(result.get(InListingActivity.SERVICE_ID));

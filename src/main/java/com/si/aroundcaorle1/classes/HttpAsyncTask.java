@@ -128,12 +128,13 @@ public class HttpAsyncTask extends AsyncTask<JSONObject, String, String> {
 			} else {
 				httpRequestResponce.httpResult(result);
 			}
-			// If the callback throws, control jumps to the catch and this dismiss is skipped.
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// Dismissed even when the callback throws.
 			if (!isInBackground.equalsIgnoreCase("true")) {
 				Progressdialog.dismiss();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 			uploadLocalFeedbacks();
 		} catch (Exception ex) {
 			bundle.putString(Intent.EXTRA_TEXT, ex.toString());
-			receiver.send(STATUS_ERROR, Bundle.EMPTY);
+			receiver.send(STATUS_ERROR, bundle);
 		}
 	}
 
@@ -159,7 +159,14 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 					deleteLocalFeedbacks();
 					String sLastUpdatedDate = getLastUpdatedDate();
 					syncMasterValues(sLastUpdatedDate);
+					// the master data's answer reports the end
+					return;
 				}
+			} else {
+				// the server refused: nothing was saved
+				bundle.putString(Intent.EXTRA_TEXT, oResult.optString("responseMessage"));
+				receiver.send(STATUS_ERROR, bundle);
+				return;
 			}
 			// syncing finished
 			bundle.putString(Intent.EXTRA_TEXT, "Finish");

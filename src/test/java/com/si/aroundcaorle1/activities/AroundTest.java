@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -82,6 +83,10 @@ public class AroundTest {
 		assertEquals(View.VISIBLE, lagoon.findViewById(R.id.destination_nature_image).getVisibility());
 		assertEquals(View.VISIBLE, lagoon.findViewById(R.id.destination_food_image).getVisibility());
 		assertEquals(View.GONE, lagoon.findViewById(R.id.destination_culture_image).getVisibility());
+		// the row reused for Portogruaro (culture, food) shows only its kinds
+		View reused = destinations.getAdapter().getView(3, lagoon, destinations);
+		assertEquals(View.GONE, reused.findViewById(R.id.destination_nature_image).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.destination_culture_image).getVisibility());
 
 		destinations.performItemClick(null, 3, 0);
 		assertEquals("14", shadowOf(around).getNextStartedActivity().getStringExtra("place_id"));
@@ -146,8 +151,28 @@ public class AroundTest {
 		assertEquals("1", shadowOf(lagoon).getNextStartedActivity().getStringExtra("route_id"));
 
 		TestHost.loggedIn(1, "Marco", "Rossi");
-		destination("11").findViewById(R.id.iv_destination_detail_favoritebtn).performClick();
+		ImageView favourite = destination("11").findViewById(R.id.iv_destination_detail_favoritebtn);
+		favourite.performClick();
+		assertFalse(favourite.isSelected());
 		assertFalse(destination("11").findViewById(R.id.iv_destination_detail_favoritebtn).isSelected());
+		// a second tap takes it back
+		favourite.performClick();
+		assertTrue(favourite.isSelected());
+		assertEquals(R.drawable.favorite_icon, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+		assertEquals(1, new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME)
+				.getList("SELECT * FROM user_feedbacks_for_entities WHERE id_entity = 11 AND is_local = 1 AND is_favorite = 0").size());
+	}
+
+	@Test
+	public void aDestinationWithoutGalleryPicturesOpensAndEachDetailKeepsItsDots() {
+		AroundDestinationDetailActivity lagoon = destination("11");
+		new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME).deleteRecordById("place_media", " WHERE id_place = 12 AND default_media = 0");
+		assertEquals(0, ((LinearLayout) destination("12").findViewById(R.id.destination_image_count)).getChildCount());
+
+		CustomGallery gallery = lagoon.findViewById(R.id.destination_detail_gallery);
+		LinearLayout dots = lagoon.findViewById(R.id.destination_image_count);
+		gallery.setSelection(1);
+		TestHost.waitUntil(() -> shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId() == R.drawable.gallery_pointer_selected);
 	}
 
 	@Test
@@ -185,6 +210,15 @@ public class AroundTest {
 		assertTrue(route.isFinishing());
 		assertEquals(1, new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME)
 				.getList("SELECT * FROM user_feedbacks_for_entities WHERE entity_type = 'R' AND id_entity = 1 AND is_favorite = 1").size());
+	}
+
+	@Test
+	public void myLocationOnTheRouteMapWaitsForThePlacemarks() throws Exception {
+		// the server no longer knows the route: no placemarks come
+		TestHost.server().deleteRow("routes", 3);
+		AroundRouteDetailActivity route = Robolectric.buildActivity(AroundRouteDetailActivity.class, new Intent().putExtra("route_id", "3")).setup().get();
+		route.findViewById(R.id.around_route_detail_map_setting).performClick();
+		assertFalse(route.isFinishing());
 	}
 
 	@Test

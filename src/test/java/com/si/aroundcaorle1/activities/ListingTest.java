@@ -59,6 +59,10 @@ public class ListingTest {
 		assertEquals("3.8", text(pizzeria, R.id.in_place_list_star_tv));
 		assertEquals("1", text(pizzeria, R.id.in_place_list_like_tv));
 		assertTrue(pizzeria.findViewById(R.id.in_place_list_favoriteButton).isSelected());
+		// only the pizzeria has a Facebook page: a row reused for the osteria drops its like box
+		ListView list = listing.findViewById(R.id.in_place_listview);
+		assertEquals(View.VISIBLE, SearchAndMapTest.likeBox(pizzeria));
+		assertEquals(View.GONE, SearchAndMapTest.likeBox(list.getAdapter().getView(0, pizzeria, list)));
 
 		assertEquals(View.INVISIBLE, listing.findViewById(R.id.in_place_listing_nodatafound).getVisibility());
 		InListingActivity empty = listing(99, "none");
@@ -82,13 +86,20 @@ public class ListingTest {
 		high.findViewById(R.id.grid_filter_prices_item).performClick();
 
 		GridView services = listing.findViewById(R.id.filter_drawer_gridview_services);
+		View wifi = null;
 		for (View service : rows(services)) {
 			if (text(service, R.id.grid_filter_tv_services_name).equals("wifi")) {
+				wifi = service;
 				service.findViewById(R.id.grid_filter_services_image).performClick();
 			}
 		}
 		listing.findViewById(R.id.filter_drawer_done_layout).performClick();
 		assertEquals(List.of("Osteria Vecchia Caorle", "Pizzeria al Porto"), names(listing));
+		// a reused cell shows its own service's selection
+		for (int position = 0; position < services.getAdapter().getCount(); position++) {
+			View cell = services.getAdapter().getView(position, wifi, services);
+			assertEquals(text(cell, R.id.grid_filter_tv_services_name).equals("wifi"), cell.findViewById(R.id.grid_filter_services_image).isSelected());
+		}
 	}
 
 	@Test
@@ -107,8 +118,14 @@ public class ListingTest {
 			listing.findViewById(R.id.sort_drawer_done_layout).performClick();
 			assertEquals(order[0], List.of(order[1], order[2], order[3]), names(listing));
 		}
-		// a second press on an order drops it: name order again
-		listing.findViewById(R.id.sort_drawer_by_price_highToLow).performClick();
+		// after other orders a press applies an order again; a second press drops it: name order
+		View highToLow = listing.findViewById(R.id.sort_drawer_by_price_highToLow);
+		highToLow.performClick();
+		assertTrue(highToLow.isSelected());
+		listing.findViewById(R.id.sort_drawer_done_layout).performClick();
+		assertEquals("Trattoria del Pescatore", names(listing).get(0));
+		highToLow.performClick();
+		assertFalse(highToLow.isSelected());
 		listing.findViewById(R.id.sort_drawer_done_layout).performClick();
 		assertEquals("Osteria Vecchia Caorle", names(listing).get(0));
 	}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.si.aroundcaorle1.R;
 import com.si.aroundcaorle1.TestHost;
@@ -73,6 +74,9 @@ public class PlaceDetailTest {
 		LinearLayout dots = detail.findViewById(R.id.in_place_image_count);
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertEquals(2, dots.getChildCount());
+		// another detail, of a place without gallery pictures, opens with no dots and leaves these
+		new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME).deleteRecordById("place_media", " WHERE id_place = 2 AND default_media = 0");
+		assertEquals(0, ((LinearLayout) detail("2").findViewById(R.id.in_place_image_count)).getChildCount());
 		gallery.setSelection(1);
 		TestHost.waitUntil(() -> shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId() == R.drawable.gallery_pointer_selected);
 		assertEquals(R.drawable.gallery_pointer, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
@@ -95,6 +99,12 @@ public class PlaceDetailTest {
 		List<View> reviews = rows((ListView) detail.findViewById(R.id.in_placedetail_review_listview));
 		assertEquals(1, reviews.size());
 		assertTrue(text(reviews.get(0), R.id.in_review_tv_username).startsWith("Marco | "));
+		// read more unfolds a review; the row reused for the next review starts folded
+		ListView reviewList = detail.findViewById(R.id.in_placedetail_review_listview);
+		reviews.get(0).findViewById(R.id.in_review_tv_readmore).performClick();
+		assertEquals(Integer.MAX_VALUE, ((TextView) reviews.get(0).findViewById(R.id.in_review_tv_comment_description)).getMaxLines());
+		View reused = reviewList.getAdapter().getView(0, reviews.get(0), reviewList);
+		assertEquals(2, ((TextView) reused.findViewById(R.id.in_review_tv_comment_description)).getMaxLines());
 		assertEquals("Great pizza", text(reviews.get(0), R.id.in_review_tv_comment));
 		assertEquals(View.VISIBLE, reviews.get(0).findViewById(R.id.in_review_star_image4).getVisibility());
 		assertEquals(View.GONE, reviews.get(0).findViewById(R.id.in_review_star_image5).getVisibility());
@@ -120,6 +130,13 @@ public class PlaceDetailTest {
 				.getList("SELECT is_favorite, is_liked FROM user_feedbacks_for_entities WHERE id_entity = 3 AND is_local = 1 ORDER BY id_user_feedbacks_for_entity");
 		assertEquals("1", local.get(0).get("is_favorite"));
 		assertEquals("1", local.get(1).get("is_liked"));
+		// a second tap takes the favourite back
+		ImageView favourite = detail.findViewById(R.id.in_caorle_imgFavourite);
+		favourite.performClick();
+		assertEquals(R.drawable.favorite_icon, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+		assertTrue(favourite.isSelected());
+		assertEquals(1, new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME)
+				.getList("SELECT * FROM user_feedbacks_for_entities WHERE id_entity = 3 AND is_local = 1 AND is_favorite = 0").size());
 
 		Intent rate = click(detail, R.id.in_place_detail_review_tv_rateit);
 		assertEquals(InReviewActivity.class.getName(), rate.getComponent().getClassName());

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.si.aroundcaorle1.R;
 import com.si.aroundcaorle1.TestHost;
+import com.si.aroundcaorle1.classes.Constants;
+import com.si.aroundcaorle1.classes.SiCommon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,26 @@ public class SearchAndMapTest {
 		assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("place_id"));
 
 		assertEquals(View.VISIBLE, search("zzz").findViewById(R.id.in_search_place_listing_nodatafound).getVisibility());
+
+		// a row reused for a place without a Facebook page drops the like box it showed
+		ListView found = search("p").findViewById(R.id.in_search_place_listview);
+		View pizzeria = null;
+		int other = 0;
+		for (int position = 0; position < found.getAdapter().getCount(); position++) {
+			View row = found.getAdapter().getView(position, null, found);
+			if (text(row, R.id.search_place_title_view).equals("Pizzeria al Porto")) {
+				pizzeria = row;
+			} else {
+				other = position;
+			}
+		}
+		assertEquals(View.VISIBLE, likeBox(pizzeria));
+		assertEquals(View.GONE, likeBox(found.getAdapter().getView(other, pizzeria, found)));
+	}
+
+	/** Whether a row's like box shows (the Facebook stand-in shows its label once it has a page). */
+	static int likeBox(View row) {
+		return ((ViewGroup) row.findViewById(R.id.likeView)).getChildAt(0).getVisibility();
 	}
 
 	/** The map's marker views (the support library wraps a layout fragment's view in a frame). */
@@ -94,6 +116,14 @@ public class SearchAndMapTest {
 		assertEquals(View.GONE, map.findViewById(R.id.in_mapview_hideshow_layout).getVisibility());
 		map.findViewById(R.id.mapview_iv_list).performClick();
 		assertEquals(CategoryListActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+		// then a place without a price shows none
+		new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME).updateRecord("places", new String[] { "price_range" }, new String[] { "" }, "AND id_place = 9");
+		map.findViewById(R.id.in_mapview_iv_info).performClick();
+		for (int marker = 0; !text(map.getWindow().getDecorView(), R.id.in_mapview_placename).equals("Info Point Caorle"); marker++) {
+			markers(map).getChildAt(marker).performClick();
+		}
+		assertEquals("", text(map.getWindow().getDecorView(), R.id.in_mapview_place_price));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.si.aroundcaorle1.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 
 import com.si.aroundcaorle1.R;
@@ -15,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,8 +100,19 @@ public class SyncTest {
 		GlobalApplication.nLoggedinUserId = 1;
 		db.saveRecord("user_feedbacks_for_entities", new String[] { "id_user", "user_name", "id_entity", "entity_type", "is_favorite", "is_local", "created_at", "updated_at" },
 				new String[] { "1", "Marco=|][=Rossi", "3", "P", "1", "1", "2026-12-01 10:00:00", "2026-12-01 10:00:00" });
-		home();
-		TestHost.runStartedSync();
+		// the end is reported once, when the master data is in
+		List<String> placesAtEachEnd = new ArrayList<String>();
+		ResultReceiver receiver = new ResultReceiver(null) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				if (resultCode == SyncMasterValues.STATUS_FINISHED) {
+					placesAtEachEnd.add(count("places"));
+				}
+			}
+		};
+		Robolectric.buildIntentService(SyncMasterValues.class, new Intent().putExtra("receiver", receiver)).create().handleIntent();
+		TestHost.waitUntil(() -> !placesAtEachEnd.isEmpty());
+		assertEquals(List.of("14"), placesAtEachEnd);
 
 		assertEquals("0", db.getList("SELECT COUNT(*) AS n FROM user_feedbacks_for_entities WHERE is_local = 1").get(0).get("n"));
 		List<HashMap<String, String>> mine = db.getList("SELECT is_favorite, is_local FROM user_feedbacks_for_entities WHERE id_user = 1 AND id_entity = 3");
@@ -106,10 +122,13 @@ public class SyncTest {
 	}
 
 	@Test
-	public void aRefusedSyncLeavesTheDataAsItWas() {
+	public void aRefusedSyncLeavesTheDataAsItWasAndIsTriedAgainLater() {
 		db.updateRecord("application_params", new String[] { "attribute_value" }, new String[] { "never" }, "AND attribute_name = 'last_updated_at'");
-		home();
-		TestHost.runStartedSync();
+		CategoryListActivity home = home();
+		Robolectric.buildIntentService(SyncMasterValues.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+		// the loading image goes when the answer comes, and the next home start syncs again
+		TestHost.waitUntil(() -> home.findViewById(R.id.gifimage_layout).getVisibility() == View.GONE);
+		assertTrue(GlobalApplication.bCanStartService);
 		assertEquals("0", count("places"));
 		assertEquals("never", db.getList("SELECT attribute_value FROM application_params WHERE attribute_name = 'last_updated_at'").get(0).get("attribute_value"));
 	}
