@@ -45,11 +45,16 @@ public final class TestHost {
 
 	/** Runs the sync service with the intent the app started it with, and waits for its end. */
 	public static void runStartedSync() {
+		handleStartedSync();
+		waitUntil(() -> !com.si.aroundcaorle1.classes.GlobalApplication.bCanStartService);
+	}
+
+	/** Runs the sync service with the intent the app started it with. */
+	public static void handleStartedSync() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertTrue("no sync was started", intent != null && SyncMasterValues.class.getName().equals(intent.getComponent().getClassName()));
 		Robolectric.buildIntentService(SyncMasterValues.class, intent).create().handleIntent();
-		waitUntil(() -> !com.si.aroundcaorle1.classes.GlobalApplication.bCanStartService);
 	}
 
 	/** The title and message of the popup shown last. */

@@ -210,7 +210,7 @@ public class ProfileTest {
 		assertFalse(profile.findViewById(1300).isEnabled());
 		assertEquals(0, saved(profile("s")).getChildCount());
 
-		// saved again later: the route is listed again, its places once each
+		// saved again later: the route is listed again
 		db.saveRecord("user_feedbacks_for_entities", new String[] { "id_user", "user_name", "id_entity", "entity_type", "is_favorite", "is_local", "created_at", "updated_at" },
 				new String[] { "1", "Marco=|][=Rossi", "1", "R", "1", "1", "2099-01-01 10:00:00", "2099-01-01 10:00:00" });
 		profile = profile("s");

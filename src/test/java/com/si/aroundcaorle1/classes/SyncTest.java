@@ -2,7 +2,6 @@ package com.si.aroundcaorle1.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +123,7 @@ public class SyncTest {
 	public void aRefusedSyncLeavesTheDataAsItWasAndIsTriedAgainLater() {
 		db.updateRecord("application_params", new String[] { "attribute_value" }, new String[] { "never" }, "AND attribute_name = 'last_updated_at'");
 		CategoryListActivity home = home();
-		Robolectric.buildIntentService(SyncMasterValues.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+		TestHost.handleStartedSync();
 		// the loading image goes when the answer comes, and the next home start syncs again
 		TestHost.waitUntil(() -> home.findViewById(R.id.gifimage_layout).getVisibility() == View.GONE);
 		assertTrue(GlobalApplication.bCanStartService);
