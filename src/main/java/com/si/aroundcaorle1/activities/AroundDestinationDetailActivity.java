@@ -334,9 +334,9 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
         //Getting destination detail Description from the web view
         destinationDetailDescriptionTextview = (WebView) findViewById(R.id.destination_detail_description);
         //devider element for the click event
-        funDivider = (View) findViewById(R.id.destination_detail_fun_devider);
-        natureDevider = (View) findViewById(R.id.destination_detail_nature_devider);
-        cultureDevider = (View) findViewById(R.id.destination_detail_culture_devider);
+        funDivider = findViewById(R.id.destination_detail_fun_devider);
+        natureDevider = findViewById(R.id.destination_detail_nature_devider);
+        cultureDevider = findViewById(R.id.destination_detail_culture_devider);
         //ImageView for the closing the menu
         ivClose = findViewById(R.id.destination_detail_close);
         //ImageView for favourite button click

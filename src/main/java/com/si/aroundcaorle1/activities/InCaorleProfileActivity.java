@@ -616,7 +616,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 				// The admin rate counts as one vote next to every positive user review. Example:
 				// admin_rate 4 and place_rates "3,0,5" give (4 + 3 + 5) / (2 + 1) = 4.0 before
 				// formatting. With no reviews, place_rates is "0", so the admin rate shows alone.
-				String sUserRate=stringToTloatOneDecimalValue((float)(Float.parseFloat(sAdminRate)+fUserRate)/(nUserCount+1));
+				String sUserRate=stringToTloatOneDecimalValue((Float.parseFloat(sAdminRate)+fUserRate)/(nUserCount+1));
 				
 				RelativeLayout.LayoutParams savePlaceRateTvLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				savePlaceRateTvLayoutParams.addRule( RelativeLayout.RIGHT_OF, savePlaceRateImage.getId());

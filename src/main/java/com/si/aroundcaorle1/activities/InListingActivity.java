@@ -246,17 +246,17 @@ public class InListingActivity extends ParentActivity implements
         filterServiceGridView = (GridView) findViewById(R.id.filter_drawer_gridview_services);
         filterPriceGridView = (GridView) findViewById(R.id.filter_drawer_gridview_prices);
         inFilterCategoryLayout = (RelativeLayout) findViewById(R.id.filter_drawer_layout_categories);
-        inFiltersortCenterDivider = (View) findViewById(R.id.around_listing_divider);
+        inFiltersortCenterDivider = findViewById(R.id.around_listing_divider);
         inFiltersortBelowDivider = (RelativeLayout) findViewById(R.id.in_caorle_listing_devider_layout);
         tvFilterCategories = (TextView) findViewById(R.id.filter_drawer_tv_categories);
         tvFilterPrice = (TextView) findViewById(R.id.filter_drawer_tv_price);
         tvFilterService = (TextView) findViewById(R.id.filter_drawer_services_textview);
         inFilterDoneLayout = (RelativeLayout) findViewById(R.id.filter_drawer_done_layout);
         inSortDoneLayout = (RelativeLayout) findViewById(R.id.sort_drawer_done_layout);
-        inFilterCategoryDivider = (View) findViewById(R.id.filter_drawer_categories_divider_view);
-        inFilterPriceDivider = (View) findViewById(R.id.filter_drawer_price_divider_view);
-        inSortByPriceDivider = (View) findViewById(R.id.sort_drawer_price_divider_view);
-        inSortByRateDivider = (View) findViewById(R.id.sort_drawer_rate_divider_view);
+        inFilterCategoryDivider = findViewById(R.id.filter_drawer_categories_divider_view);
+        inFilterPriceDivider = findViewById(R.id.filter_drawer_price_divider_view);
+        inSortByPriceDivider = findViewById(R.id.sort_drawer_price_divider_view);
+        inSortByRateDivider = findViewById(R.id.sort_drawer_rate_divider_view);
         tvSortByRate = (TextView) findViewById(R.id.sort_drawer_price_textview);
         tvSortByPrice = (TextView) findViewById(R.id.sort_drawer_tv_by_rate);
         ivFilterIcon = (ImageView) findViewById(R.id.in_caorle_iv_filter);
@@ -373,8 +373,7 @@ public class InListingActivity extends ParentActivity implements
             sQuerySql += " ORDER BY p.place_name COLLATE NOCASE ASC";
         }
 
-        List<HashMap<String, String>> aPlaceList = oDb.getList(sQuerySql);
-        return aPlaceList;
+        return oDb.getList(sQuerySql);
     }// End of the getPlacesFromLocal
 
     /**

@@ -276,10 +276,10 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 		tvPlaceDetailDescription = (WebView) findViewById(R.id.in_place_detail_description_textview);
 		placeDetailGallery = (CustomGallery) findViewById(R.id.gallery);
 
-		viewDescriptionDivider = (View) findViewById(R.id.place_detail_description_divider);
-		viewContactDivider = (View) findViewById(R.id.place_detail_contact_divider);
-		viewLocationDivider = (View) findViewById(R.id.place_detail_location_divider);
-		viewRiviewDivider = (View) findViewById(R.id.place_detail_review_divider);
+		viewDescriptionDivider = findViewById(R.id.place_detail_description_divider);
+		viewContactDivider = findViewById(R.id.place_detail_contact_divider);
+		viewLocationDivider = findViewById(R.id.place_detail_location_divider);
+		viewRiviewDivider = findViewById(R.id.place_detail_review_divider);
 
 		placeDetailReview = (LinearLayout) findViewById(R.id.in_review_subheader);
 		tvRateIt = (TextView) findViewById(R.id.in_place_detail_review_tv_rateit);

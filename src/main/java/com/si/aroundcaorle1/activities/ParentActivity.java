@@ -109,7 +109,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 		super.onCreate(savedInstanceState);
 
 		/* The layout here is a config parameter passed by every child activity */
-		setContentView(((Integer) configArray.get("requireLayout")).intValue());
+		setContentView(configArray.get("requireLayout").intValue());
 		// Views must be looked up before controlsStatus and the touch listeners below use these
 		// fields.
 		intializeElements();
@@ -257,29 +257,29 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 
 		/* Hide Back Button */
 
-		if (((Integer) configArray.get("showBackButton")).intValue() == 0) {
+		if (configArray.get("showBackButton").intValue() == 0) {
 			backHeaderLayout.setVisibility(View.GONE);
 			ivBack.setVisibility(View.GONE);
 		}
 
 		/* Hide Drawer */
 
-		if (((Integer) configArray.get("showDrawer")).intValue() == 0) {
+		if (configArray.get("showDrawer").intValue() == 0) {
 			ivDrawer.setVisibility(View.GONE);
 		}
 
 		/* Hide Header Divider */
 
-		if (((Integer) configArray.get("showHeaderDivider")).intValue() == 0) {
+		if (configArray.get("showHeaderDivider").intValue() == 0) {
 			vHeaderDivider.setVisibility(View.GONE);
 		}
 
 		// 0 selects around_title and 1 selects app_name. Any other value keeps the layout's text.
-		if (((Integer) configArray.get("caorleHeaderText")).intValue() == 0) {
+		if (configArray.get("caorleHeaderText").intValue() == 0) {
 			tvHeaderText.setText(R.string.around_title);
 		}
 
-		if (((Integer) configArray.get("caorleHeaderText")).intValue() == 1) {
+		if (configArray.get("caorleHeaderText").intValue() == 1) {
 			tvHeaderText.setText(R.string.app_name);
 		}
 	}
@@ -335,8 +335,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 		DisplayMetrics metrics = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		// This scales by the logical density. With a density of 2, 10 dp gives 20 px.
-		int px = Math.round(Value * metrics.density);
-		return px;
+		return Math.round(Value * metrics.density);
 	}
 
 	/******

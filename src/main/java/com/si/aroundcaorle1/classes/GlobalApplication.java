@@ -65,8 +65,7 @@ public class GlobalApplication extends Application {
 
 	// check if the external storage is mounted
 	private boolean isSDCardWritable() {
-		String status = Environment.getExternalStorageState();
-		return Environment.MEDIA_MOUNTED.equals(status);
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	private void createDataBase() {

@@ -57,7 +57,7 @@ public class HttpAsyncTask extends AsyncTask<JSONObject, String, String> {
 		try {
 			this.currentActivityContex = activity;
 			this.data = data;
-			this.httpRequestResponce = (HttpRequestResponse) httpRequestResponce;
+			this.httpRequestResponce = httpRequestResponce;
 			this.requestUrl = data.getString("requestUrl");
 			this.requestMethod = data.getString("requestMethod");
 			this.isInBackground = data.has("isInBackground") ? data.getString("isInBackground") : "false";

@@ -13,8 +13,7 @@ public class NetworkStatusIndicator extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		boolean status = NetworkUtil.getConnectivityStatusString(context);
-		GlobalApplication.bNetworkStatus = status;
+		GlobalApplication.bNetworkStatus = NetworkUtil.getConnectivityStatusString(context);
 
 	}
 }

@@ -579,8 +579,7 @@ public final class PopUpClass implements HttpRequestResponse {
 	public String currentDateTime() {
 		// get current date time with Date()
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentDateTime = sdf.format(new Date());
-		return currentDateTime;
+		return sdf.format(new Date());
 	}
 	
 	
