@@ -60,7 +60,7 @@ public class GlobalApplication extends Application {
 		if (isSDCardWritable()) {
 			createDataBase();
 		}
-		bNetworkStatus = NetworkUtil.getConnectivityStatusString(getApplicationContext());
+		bNetworkStatus = NetworkUtil.isConnected(getApplicationContext());
 	}
 
 	// check if the external storage is mounted

@@ -13,7 +13,7 @@ public class NetworkStatusIndicator extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		GlobalApplication.bNetworkStatus = NetworkUtil.getConnectivityStatusString(context);
+		GlobalApplication.bNetworkStatus = NetworkUtil.isConnected(context);
 
 	}
 }

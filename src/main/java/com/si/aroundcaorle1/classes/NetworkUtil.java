@@ -9,7 +9,7 @@ public class NetworkUtil {
 	/**
 	 * True when the active network is connected.
 	 */
-	public static boolean getConnectivityStatusString(Context context) {
+	public static boolean isConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 		return activeNetwork != null && activeNetwork.isConnected();
