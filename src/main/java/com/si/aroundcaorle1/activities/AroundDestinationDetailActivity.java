@@ -246,7 +246,7 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
      */
     private List<HashMap<String, String>> getPlaceDestinationMedia() {
         //Creating the object of the SiCommon Class passing the parameter constant
-        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
         //Making the query to get the place destination media and its related records from the database
         String sPlaceMediaQuery = "SELECT pm.file_name as place_media FROM place_media pm Where pm.id_place=" + toPlaceIdLiteral(sGetPlaceId) + " AND pm.default_media=0";
         //Getting the list of the place destination and its related media from the local database by comparing with the element
@@ -355,7 +355,7 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
      */
     private List<HashMap<String, String>> getDestinationDetail(String sPlaceId) {
         //Creating the object of the SiCommon Class passing the parameter constant
-        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
         //Making the query to get the favorite status'
         String sIsFavoriteQuery = "SELECT is_favorite  FROM user_feedbacks_for_entities WHERE id_user=" + GlobalApplication.nLoggedinUserId + " AND id_entity = p.id_place AND entity_type = 'P' ORDER BY updated_at DESC LIMIT 1";
         //Making the query to get the destination detail from the database by passing the place id
@@ -731,7 +731,7 @@ public class AroundDestinationDetailActivity extends ParentActivity implements V
                     // stores 0. The icon and the selected state below follow the stored value.
                     int nFavorite = Boolean.valueOf(ivFavButton.isSelected()).compareTo(false);
                     //Creating the object of the SiCommon Class passing the parameter constant
-                    SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+                    SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
                     //Getting the current date and time
                     String sDateTime = currentDateTime();
                     //The field names which we are going to update into the local database

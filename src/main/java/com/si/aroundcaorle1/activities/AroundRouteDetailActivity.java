@@ -212,7 +212,7 @@ public class AroundRouteDetailActivity extends ParentActivity implements View.On
 	    * */
 	private List<HashMap<String, String>> getRouteDetail(String sRouteId) 
 	{
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);
 		// The subquery is correlated to r.id_route and keeps only the most recently updated
 		// feedback row, so the latest tap wins.
 		String isFavoriteQuery = "SELECT is_favorite FROM user_feedbacks_for_entities WHERE id_user="
@@ -324,7 +324,7 @@ public class AroundRouteDetailActivity extends ParentActivity implements View.On
 
 				 	    int nFavorite = Boolean.valueOf(ivRouteFavorite.isSelected()).compareTo(false);
 				 	    String sDateTime = currentDateTime();
-				 	  	SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");
+				 	  	SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);
 				 	  	
 				 	   	String[] fieldNames = {"id_user", "user_name", "id_entity", "entity_type", "is_favorite", "is_local", "created_at", "updated_at"};
 				 	   	String[] fieldValues = {String.valueOf(GlobalApplication.nLoggedinUserId), GlobalApplication.sFirstname + "=|][=" + GlobalApplication.sLastname, sRouteId, "R", String.valueOf(nFavorite), "1", sDateTime, sDateTime};

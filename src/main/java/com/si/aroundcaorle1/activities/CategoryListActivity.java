@@ -164,7 +164,7 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
      */
     private List<HashMap<String, String>> getCategoryDetail() {
 
-        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
         String selectCategory = "SELECT " + "c.id_category as id_category, c.category_name as category_name, c.category_color as category_color" + " FROM " + "categories" + " c " + "WHERE c.id_parent = 0 AND c.deleted = 0";
 
@@ -321,8 +321,8 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
 
         boolean bSycedData = false;
 
-        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
+        SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATABASEDATEFORMATE);
 
         // Only the first row returned is used.
         String selectLastSyncDate = "SELECT " + "attribute_value" + " FROM " + "application_params" + " WHERE attribute_name = 'last_updated_at'";
@@ -353,10 +353,10 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
 
-        // The codes come from the sync service: 0 when it starts, 1 when it ends, 2 when it
+        // The codes come from the sync service: when it starts, when it ends and when it
         // fails. Tiles are not reloaded here; the next tap calls loadData.
         switch (resultCode) {
-            case 0: // Start Service
+            case SyncMasterValues.STATUS_RUNNING: // Start Service
 
                 rlLoadGifLayout.setVisibility(View.VISIBLE);
 
@@ -371,14 +371,14 @@ public class CategoryListActivity extends ParentActivity implements View.OnClick
 
                 break;
 
-            case 1: // Finish Service
+            case SyncMasterValues.STATUS_FINISHED: // Finish Service
                 rlLoadGifLayout.setVisibility(View.GONE);
 
                 // Stops onCreate from starting the sync again for the rest of the process.
                 GlobalApplication.bCanStartService = false;
 
                 break;
-            case 2: // Sync failed: the next start of the home tries again
+            case SyncMasterValues.STATUS_ERROR: // Sync failed: the next start of the home tries again
                 rlLoadGifLayout.setVisibility(View.GONE);
                 break;
             default:

@@ -143,7 +143,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 		 * Method to fetch the Total Likes Done By the Login User
 		 */
 		private List<HashMap<String, String>> getTotalLikes() {
-			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");	 
+			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);	 
 			// Counts only place entries (entity_type 'P') that this user marked as liked.
 			String sTotalLikes = "SELECT COUNT(is_liked) AS likes FROM user_feedbacks_for_entities WHERE id_user="+GlobalApplication.nLoggedinUserId+" AND entity_type = 'P' AND is_liked = 1";
 			return oDb.getList(sTotalLikes);
@@ -167,7 +167,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 		 * Method to Fetch the Total Reviews Give By Login User
 		 */
 		private List<HashMap<String, String>> getTotalReviews() {
-			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");	 
+			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);	 
 			// A review counts only when its value is above 0.
 			String sTotalReviews = "SELECT COUNT(id_user_feedbacks_for_entity) AS reviews FROM user_feedbacks_for_entities WHERE id_user="+GlobalApplication.nLoggedinUserId+" AND entity_type = 'P' AND review > 0";
 			return oDb.getList(sTotalReviews);
@@ -192,7 +192,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 		 * Method to fetch Saved places
 		 */
 		private List<HashMap<String, String>> getSavedPlaces(String sCategorieIds) {
-			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");	 
+			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);	 
 			String sFavouriteQuery = "SELECT is_favorite  " +
 									"FROM user_feedbacks_for_entities " +
 									"WHERE id_user="+GlobalApplication.nLoggedinUserId+" " +
@@ -253,7 +253,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 		 * Method to fetch Saved Routes
 		 */
 		private List<HashMap<String, String>> getSavedRoutes() {
-			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");	 
+			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);	 
 			
 			// Only this user's newest row for the route (by updated_at) is joined, so an un-saved
 			// route that is saved again is listed, and each place comes once. place_names is
@@ -476,11 +476,11 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 				TextView tvSacePlacePrice = new TextView(this);
 				tvSacePlacePrice.setId(nDataIndex+600);
 				// price_range must be L, M or H. Any other value leaves the price text empty.
-				if(sPriceRange.equalsIgnoreCase("L")){
+				if(sPriceRange.equalsIgnoreCase(Constants.PRICE_LOW)){
 					tvSacePlacePrice.setText(R.string.price_$);
-				}else if(sPriceRange.equalsIgnoreCase("M")){
+				}else if(sPriceRange.equalsIgnoreCase(Constants.PRICE_MEDIUM)){
 					tvSacePlacePrice.setText(R.string.price_$$);
-				}else if(sPriceRange.equalsIgnoreCase("H")){
+				}else if(sPriceRange.equalsIgnoreCase(Constants.PRICE_HIGH)){
 					tvSacePlacePrice.setText(R.string.price_$$$);
 				}
 				tvSacePlacePrice.setTextColor(Color.WHITE);
@@ -563,7 +563,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 							popUp.popupSignup();
 						}else{
 							String sDateTime = currentDateTime();									
-							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");
+							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);
 							String[] fieldNames ={"id_user","user_name","id_entity","entity_type","is_liked","is_local","created_at","updated_at" };
 							// user_name stores first and last name joined by the literal "=|][=".
 							String[] fieldValues = {String.valueOf(GlobalApplication.nLoggedinUserId), GlobalApplication.sFirstname + "=|][=" + GlobalApplication.sLastname, sPlaceId, "P", "1","1", sDateTime, sDateTime };
@@ -675,7 +675,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 							popUp.popupSignup();
 						}else{
 							String sDateTime = currentDateTime();							
-							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");
+							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);
 							String[] fieldNames ={"id_user","user_name","id_entity","entity_type","is_favorite","is_local","created_at","updated_at" };
 							// Un-saving writes a new is_favorite 0 row marked is_local 1. The icon
 							// is swapped and disabled so it cannot write twice. The row stays on
@@ -813,7 +813,7 @@ public class InCaorleProfileActivity extends ParentActivity implements OnClickLi
 							popUp.popupSignup();
 						}else{
 							String sDateTime = currentDateTime();							
-							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,"caorle.sqlite");
+							SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,Constants.DBNAME);
 							String[] fieldNames ={"id_user","user_name","id_entity","entity_type","is_favorite","is_local","created_at","updated_at" };
 							String[] fieldValues = {String.valueOf(GlobalApplication.nLoggedinUserId), GlobalApplication.sFirstname + "=|][=" + GlobalApplication.sLastname, sRouteId, "R", "0", "1", sDateTime, sDateTime };
 							oDb.saveRecord("user_feedbacks_for_entities", fieldNames, fieldValues);							

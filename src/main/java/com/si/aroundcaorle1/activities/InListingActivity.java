@@ -80,7 +80,7 @@ public class InListingActivity extends ParentActivity implements
     public static String IN_PLACE_ID, PLACE_TITLE, PLACE_IMAGE, PLACE_RATE, ADMIN_RATE, PRICE_RATE, PLACE_IS_FAV, PLACE_LIKE_COUNT, IS_LIKED, FB_PAGE_ID;
 
     // price range variables
-    String[] sarrPriceIds = {"L", "M", "H"};
+    String[] sarrPriceIds = {Constants.PRICE_LOW, Constants.PRICE_MEDIUM, Constants.PRICE_HIGH};
 
     // ListView
     ListView placeListingListView;
@@ -311,7 +311,7 @@ public class InListingActivity extends ParentActivity implements
     private List<HashMap<String, String>> getPlacesFromLocal() {
         // querying places to local DB
         SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-                "caorle.sqlite");
+                Constants.DBNAME);
         // When the user has several feedback rows for a place, ORDER BY updated_at DESC LIMIT 1
         // takes only the most recent one. sIsLiked below follows the same rule.
         String cIsFavoriteQuery = "SELECT is_favorite FROM user_feedbacks_for_entities WHERE id_user="+GlobalApplication.nLoggedinUserId+" AND id_entity = p.id_place AND entity_type = 'P' ORDER BY updated_at DESC LIMIT 1";
@@ -441,7 +441,7 @@ public class InListingActivity extends ParentActivity implements
     private List<HashMap<String, String>> getFilterCategoriesFromLocal(
             int nCategoryId) {
         SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-                "caorle.sqlite");
+                Constants.DBNAME);
 
         // Returns the non-deleted direct children of nCategoryId. A missing category_id extra
         // gives 0, which selects categories whose id_parent is 0.
@@ -551,7 +551,7 @@ public class InListingActivity extends ParentActivity implements
     private List<HashMap<String, String>> getFilterServicesFromLocal(
             int nCategoryId) {
         SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-                "caorle.sqlite");
+                Constants.DBNAME);
 
         // Only services linked to the given category through category_services are returned. The
         // WHERE test on cs rules out services with no link.

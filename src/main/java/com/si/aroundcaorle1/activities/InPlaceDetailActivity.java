@@ -369,7 +369,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 	private List<HashMap<String, String>> getPlaceDetailFromLocal()
 	{
 
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String sIsFavoriteQuery = "SELECT is_favorite  FROM user_feedbacks_for_entities WHERE id_user=" + GlobalApplication.nLoggedinUserId + " AND id_entity = p.id_place AND entity_type = 'P' ORDER BY updated_at DESC LIMIT 1";
 		String sLikedQuery = "SELECT SUM(is_liked) FROM user_feedbacks_for_entities WHERE id_entity = p.id_place AND entity_type = 'P'";
@@ -388,7 +388,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 
 	private List<HashMap<String, String>> getPlaceMedia()
 	{
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		String sPlaceMediaQuery = "SELECT pm.file_name as place_media FROM place_media pm Where pm.id_place=" + DatabaseUtils.sqlEscapeString(sPlaceId) + " AND pm.default_media=0";
 		return oDb.getList(sPlaceMediaQuery);
 	}
@@ -456,15 +456,15 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 
 		// price_range is expected to be L, M or H, compared case-insensitively. Any other value
 		// leaves the price text unchanged.
-		if (sPlacePrice.equalsIgnoreCase("L"))
+		if (sPlacePrice.equalsIgnoreCase(Constants.PRICE_LOW))
 		{
 			tvPlacePrice.setText(R.string.price_$);
 		}
-		else if (sPlacePrice.equalsIgnoreCase("M"))
+		else if (sPlacePrice.equalsIgnoreCase(Constants.PRICE_MEDIUM))
 		{
 			tvPlacePrice.setText(R.string.price_$$);
 		}
-		else if (sPlacePrice.equalsIgnoreCase("H"))
+		else if (sPlacePrice.equalsIgnoreCase(Constants.PRICE_HIGH))
 		{
 			tvPlacePrice.setText(R.string.price_$$$);
 		}
@@ -651,7 +651,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 
 	private List<HashMap<String, String>> getReviewDetails()
 	{
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		// Only reviews above 0 are listed, which matches the positive-rate filter used for the
 		// average.
 		String sReviewDetailQuery = "SELECT ufn.id_user as id_user, ufn.user_name as user_name, ufn.comment as comment, ufn.review as review, ufn.updated_at as updated_at " + "FROM user_feedbacks_for_entities ufn WHERE ufn.id_entity = " + sPlaceDetailId + " AND ufn.entity_type = 'P' AND ufn.review > 0";
@@ -736,7 +736,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 				// non-favourite (selected) therefore saves is_favorite = 1, and the icon and the
 				// selected state then follow the saved value.
 				int nFavorite = Boolean.valueOf(ivFavButton.isSelected()).compareTo(false);
-				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 				String sDateTime = currentDateTime();
 				String[] fieldNames =
@@ -777,7 +777,7 @@ public class InPlaceDetailActivity extends ParentActivity implements View.OnClic
 					return;
 				}
 
-				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 				String sDateTime = currentDateTime();
 
 				String[] fieldNames =

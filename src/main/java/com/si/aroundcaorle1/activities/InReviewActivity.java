@@ -237,7 +237,7 @@ public class InReviewActivity extends ParentActivity implements View.OnClickList
 			} else {
 				String sDateTime = currentDateTime();
 				SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-						"caorle.sqlite");
+						Constants.DBNAME);
 				// Names and values are matched by position, so both arrays must keep the same
 				// order. created_at and updated_at share one timestamp.
 				String[] fieldNames = { "id_user", "user_name", "id_entity",

@@ -181,7 +181,7 @@ public class MapViewActivity extends ParentActivity implements View.OnClickListe
 	}
 
 	private List<HashMap<String, String>> getMapDetail(String sCategoryIds) {
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		// Takes the most recent feedback row of the logged-in user for this place, ordered by
 		// updated_at.
 		String sIsFavoriteQuery = "SELECT is_favorite " + " FROM user_feedbacks_for_entities WHERE " + "id_user=" + GlobalApplication.nLoggedinUserId
@@ -368,11 +368,11 @@ public class MapViewActivity extends ParentActivity implements View.OnClickListe
 		// the price empty.
 		mapPriceTextView.setText("");
 		if (!sValues[3].equalsIgnoreCase("null")) {
-			if (sValues[3].equalsIgnoreCase("L")) {
+			if (sValues[3].equalsIgnoreCase(Constants.PRICE_LOW)) {
 				mapPriceTextView.setText(R.string.price_$);
-			} else if (sValues[3].equalsIgnoreCase("M")) {
+			} else if (sValues[3].equalsIgnoreCase(Constants.PRICE_MEDIUM)) {
 				mapPriceTextView.setText(R.string.price_$$);
-			} else if (sValues[3].equalsIgnoreCase("H")) {
+			} else if (sValues[3].equalsIgnoreCase(Constants.PRICE_HIGH)) {
 				mapPriceTextView.setText(R.string.price_$$$);
 			}
 		}

@@ -539,7 +539,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 	 */
 	public String getKey() {
 		
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		int nDataIndex;
 		String loginKey = "";
 		String sQuery = "SELECT attribute_value FROM application_params WHERE attribute_name = 'login_key'";
@@ -556,7 +556,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 	 */
 	public HashMap<String, String> getUserDetails() {
 		
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		int nDataIndex;
 		HashMap<String, String> hRecord = null;
 		String sQuery = "SELECT attribute_value FROM application_params WHERE attribute_name = 'user_session'";
@@ -659,7 +659,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 	
 	public static void deleteUserSession() {
 		
-		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		String sTableName = "application_params";
 		String sWhere = " WHERE attribute_name = 'login_key'";
 		oDb.deleteRecordById(sTableName, sWhere);
@@ -672,7 +672,7 @@ public class ParentActivity extends FragmentActivity implements HttpRequestRespo
 	public static String currentDateTime() {
 		
 		// Formats in the device's default time zone with a 24-hour clock.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATABASEDATEFORMATE);
 		String currentDateTime = sdf.format(new Date());
 		
 		return currentDateTime;

@@ -121,7 +121,7 @@ public class SearchPlacesActivity extends ParentActivity {
 
 	private List<HashMap<String, String>> getSearchPlaces() {
 		SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-				"caorle.sqlite");
+				Constants.DBNAME);
 
 		// Correlated subquery on the outer p.id_place; with several feedback rows, only the newest
 		// by updated_at counts.

@@ -115,16 +115,16 @@ public class DestinationAdapter extends BaseAdapter {
         for (int index = 0; index < sPlaceCategories.length; index++) {
             String sValue = sPlaceCategories[index];
 
-            if (sValue.equalsIgnoreCase("F")) {
+            if (sValue.equalsIgnoreCase(Constants.FOOD)) {
                 viewHolder.ivPlaceFoodImage.setVisibility(View.VISIBLE);
             }
-            if (sValue.equalsIgnoreCase("N")) {
+            if (sValue.equalsIgnoreCase(Constants.NATURE)) {
                 viewHolder.ivPlaceNatureImage.setVisibility(View.VISIBLE);
             }
-            if (sValue.equalsIgnoreCase("C")) {
+            if (sValue.equalsIgnoreCase(Constants.CULTURE)) {
                 viewHolder.ivPlaceCultureImage.setVisibility(View.VISIBLE);
             }
-            if (sValue.equalsIgnoreCase("FU")) {
+            if (sValue.equalsIgnoreCase(Constants.FUN)) {
                 viewHolder.ivPlaceFunImage.setVisibility(View.VISIBLE);
             }
         }
@@ -174,7 +174,7 @@ public class DestinationAdapter extends BaseAdapter {
                             result = data.get(position);
                             // Update user_feedbacks_for_entities
                             String sDateTime = ParentActivity.currentDateTime();
-                            SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+                            SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
                             // Names and values pair by index; both arrays must keep the same order
                             // and length.

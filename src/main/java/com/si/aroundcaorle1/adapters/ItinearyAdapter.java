@@ -198,7 +198,7 @@ public class ItinearyAdapter extends BaseAdapter {
 
 					// save local db
 					SiCommon odb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-							"caorle.sqlite");
+							Constants.DBNAME);
 					String[] fieldNames = new String[] { "id_user",
 							"user_name", "id_entity", "entity_type",
 							"is_favorite", "is_local", "created_at",

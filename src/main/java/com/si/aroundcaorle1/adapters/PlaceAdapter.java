@@ -143,13 +143,13 @@ public class PlaceAdapter extends BaseAdapter {
 		
 		//.. Set price to the price layout, empty for any other code
 		viewHolder.tvPlacePrice.setText("");
-		if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase("L")) {
+		if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase(Constants.PRICE_LOW)) {
 			viewHolder.tvPlacePrice.setText(R.string.price_$);
 		}
-		else if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase("M")) {
+		else if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase(Constants.PRICE_MEDIUM)) {
 			viewHolder.tvPlacePrice.setText(R.string.price_$$);
 		}
-		else if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase("H")) {
+		else if(result.get(InListingActivity.PRICE_RATE).equalsIgnoreCase(Constants.PRICE_HIGH)) {
 			viewHolder.tvPlacePrice.setText(R.string.price_$$$);
 		}
 
@@ -235,7 +235,7 @@ public class PlaceAdapter extends BaseAdapter {
 
 					// save local db
 					SiCommon odb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-							"caorle.sqlite");
+							Constants.DBNAME);
 					String[] fieldNames = new String[] { "id_user",
 							"user_name", "id_entity", "entity_type",
 							"is_favorite", "is_local", "created_at",
@@ -284,7 +284,7 @@ public class PlaceAdapter extends BaseAdapter {
 
 					// save local db
 					SiCommon odb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-							"caorle.sqlite");
+							Constants.DBNAME);
 					// A like always saves is_liked "1". This listener never writes an unlike.
 					String[] fieldNames = new String[] { "id_user",
 							"user_name", "id_entity", "entity_type", "is_liked",

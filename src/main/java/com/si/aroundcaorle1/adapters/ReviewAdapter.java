@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.si.aroundcaorle1.R;
 import com.si.aroundcaorle1.activities.InPlaceDetailActivity;
+import com.si.aroundcaorle1.classes.Constants;
 import com.si.aroundcaorle1.classes.GlobalApplication;
 
 import java.text.ParseException;
@@ -145,7 +146,7 @@ public class ReviewAdapter extends BaseAdapter
 			sDate = result.get(InPlaceDetailActivity.REVIEW_DATE);
 			// REVIEW_DATE must match this pattern. A parse failure is caught, and the name line
 			// then keeps the text it already had.
-			SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat inputFormat = new SimpleDateFormat(Constants.DATABASEDATEFORMATE);
 			Date date = inputFormat.parse(sDate);
 			
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());

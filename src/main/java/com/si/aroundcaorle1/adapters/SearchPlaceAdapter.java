@@ -113,15 +113,15 @@ public class SearchPlaceAdapter extends BaseAdapter
 	    // SEARCH_PRICE_RANGE is matched without case to L, M or H. Any other value leaves the
 	    // price text empty, and a null value throws.
 	    viewHolder.tvSearchPlacePrice.setText("");
-	    if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase("L")) 
+	    if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase(Constants.PRICE_LOW)) 
 		{
 			viewHolder.tvSearchPlacePrice.setText(R.string.price_$);
 		}
-		else if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase("M")) 
+		else if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase(Constants.PRICE_MEDIUM)) 
 		{
 			viewHolder.tvSearchPlacePrice.setText(R.string.price_$$);
 		}
-		else if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase("H")) 
+		else if(result.get(SearchPlacesActivity.SEARCH_PRICE_RANGE).equalsIgnoreCase(Constants.PRICE_HIGH)) 
 		{
 			viewHolder.tvSearchPlacePrice.setText(R.string.price_$$$);
 		}
@@ -189,7 +189,7 @@ public class SearchPlaceAdapter extends BaseAdapter
 					
 					String sDateTime = ParentActivity.currentDateTime();
 					
-					SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+					SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 					String[] fieldNames = {"id_user", "user_name", "id_entity", "entity_type", "is_favorite", "is_local", "created_at", "updated_at"};
 
 					// user_name is stored as first name + "=|][=" + last name; String.valueOf
@@ -237,7 +237,7 @@ public class SearchPlaceAdapter extends BaseAdapter
 					result = data.get(position);
 					String sDateTime = ParentActivity.currentDateTime();
     		
-					SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+					SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 					// A like always writes is_liked 1; this listener never writes an unlike.
 					String[] fieldNames = {"id_user", "user_name", "id_entity", "entity_type", "is_liked", "is_local", "created_at", "updated_at"};
     		

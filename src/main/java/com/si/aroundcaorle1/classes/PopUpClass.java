@@ -513,7 +513,7 @@ public final class PopUpClass implements HttpRequestResponse {
 	public void saveUniqueKey(String sUniqueKey, JSONArray userSession) {
 		try {
 			SiCommon oDb = new SiCommon(Constants.PACKEGEDIRECTORYPATH,
-					"caorle.sqlite");
+					Constants.DBNAME);
 			String sDateTime = currentDateTime();
 			String sTableName = "application_params";
 			String[] aFieldName = { "attribute_name", "attribute_value", "created_at","updated_at" };
@@ -578,7 +578,7 @@ public final class PopUpClass implements HttpRequestResponse {
 	@SuppressLint("SimpleDateFormat")
 	public String currentDateTime() {
 		// get current date time with Date()
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATABASEDATEFORMATE);
 		return sdf.format(new Date());
 	}
 	

@@ -102,7 +102,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 		String sQuery = "SELECT id_user, id_entity, entity_type, review, comment, is_liked, is_favorite FROM user_feedbacks_for_entities WHERE id_user = " + nLoggedinUserId + " AND is_local = 1";
 
 		// getting sqlite object to accept query and execute
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		// getting list of records based on the query
 		List<HashMap<String, String>> aUnsyncRecords = siSqlite.getList(sQuery);
@@ -113,7 +113,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 
 	private String getLastUpdatedDate() {
 		String sQuery = "Select attribute_value From application_params Where attribute_name = 'last_updated_at'";
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		List<HashMap<String, String>> aAppParams = siSqlite.getList(sQuery);
 		return aAppParams.get(0).get("attribute_value");
 	}
@@ -181,7 +181,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void deleteLocalFeedbacks() {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		String sWhere = " WHERE id_user=" + GlobalApplication.nLoggedinUserId + " AND is_local=1";
 		siSqlite.deleteRecordById("user_feedbacks_for_entities", sWhere);
 	}
@@ -238,7 +238,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 
 	private void saveCategories(JSONArray aCategories) {
 
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_category", "category_name", "category_color", "category_description", "category_image_path", "lft", "rgt", "id_parent", "deleted", "created_at", "updated_at" };
 		String idCategory, categoryName, categoryColor, categoryDescription, categoryImagePath, lft, rgt, idParent, deleted, createdAt, updatedAt;
@@ -268,7 +268,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void saveCategoryServices(JSONArray aCategoryServices) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_category_service", "id_category", "id_service", "created_at", "updated_at" };
 		String idCategoryService, idCategory, idService, createdAt, updatedAt;
@@ -291,7 +291,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void savePlaces(JSONArray aPlaces) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_place", "place_name", "place_description", "address", "latitude", "longitude", "fb_page_id", "phone_number", "web_site", "price_range", "email", "time", "in_city", "filter", "rank", "admin_rate", "deleted", "created_at", "updated_at" };
 		String idPlace, placeName, placeDescription, placeAddress, latitude, logitude, fbPageId, phoneNumber, webSite, priceRange, email, time, inCity, filter, rank, adminRate, deleted, createdAt, updatedAt;
@@ -328,7 +328,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void savePlaceCategories(JSONArray aPlaceCategories) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_place_category", "id_place", "id_category", "is_default_category", "created_at", "updated_at" };
 		String idPlaceCategory, idPlace, idCategory, isDefaultCategory, createdAt, updatedAt;
@@ -353,7 +353,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void savePlaceServices(JSONArray aPlaceServices) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_place_service", "id_place", "id_service", "created_at", "updated_at" };
 		String idPlaceServices, idPlace, idService, createdAt, updatedAt;
@@ -377,7 +377,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void savePlaceMedia(JSONArray aPlaceMedia) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_place_media", "id_place", "file_name", "default_media", "created_at", "updated_at" };
 		String idPlaceMedia, idPlace, fileName, defaultMedia, createdAt, updatedAt;
@@ -402,7 +402,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void saveRoutes(JSONArray aRoutes) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_route", "route_name", "description", "kml_file_name", "route_image", "route_type", "rank", "time", "created_at", "updated_at" };
 		String idRoute, routeName, routeDescription, kmlFileName, routeImageFileName, routeType, rank, time, createdAt, updatedAt;
@@ -431,7 +431,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void saveRoutePlaces(JSONArray aRoutePlaces) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_route_place", "id_route", "id_place", "created_at", "updated_at" };
 		String idRoutePlace, idRoute, idPlace, createdAt, updatedAt;
@@ -455,7 +455,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void saveServices(JSONArray aServices) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_service", "service_name", "file_name", "created_at", "updated_at" };
 		String idService, serviceName, serviceImage, createdAt, updatedAt;
@@ -478,7 +478,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	}
 
 	private void saveUserFeedbacks(JSONArray aUserFeedbacks) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String[] fieldNames = { "id_user_feedbacks_for_entity", "id_user", "user_name", "id_entity", "entity_type", "review", "comment", "is_liked", "is_favorite", "is_local", "created_at", "updated_at" };
 		String idUserFeddback, idUser, sUserName, idEntity, entityType, review, comment, isLiked, isFavorite, isLocal, createdAt, updatedAt;
@@ -512,7 +512,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	 * Delete deleted records from local database
 	 */
 	private void deleteRecordsFromLocal(JSONArray aDeletedRecords) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		String sTableName, sFieldName, sFieldValues;
 
 		for (int nDataIndex = 0; nDataIndex < aDeletedRecords.length(); nDataIndex++) {
@@ -536,7 +536,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 	 * Delete side data of places
 	 */
 	private void deletePlacesCategoriesAndServicesFromLocal(JSONArray aDeletedPlaceIds) {
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 
 		String sTableName;
 		String sWhere;
@@ -559,7 +559,7 @@ public class SyncMasterValues extends IntentService implements HttpRequestRespon
 
 	private void updateSyncDate(String updatedDate) {
 
-		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, "caorle.sqlite");
+		SiCommon siSqlite = new SiCommon(Constants.PACKEGEDIRECTORYPATH, Constants.DBNAME);
 		String[] aFieldNames = { "attribute_value", "updated_at" };
 		String[] aFieldValues = { updatedDate, updatedDate };
 		String sWhereCondition = "AND attribute_name = 'last_updated_at'";
